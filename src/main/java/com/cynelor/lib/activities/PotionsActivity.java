@@ -1,0 +1,37 @@
+package com.cynelor.lib.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.cynelor.lib.R;
+
+/**
+ * Static screen whose back action returns to the menu with id 143.
+ */
+public class PotionsActivity extends CyneLorActivity {
+
+    private static final String TAG = "PotionsActivity";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
+
+	setContentView(R.layout.potions);
+	Log.d(TAG, "Created");
+    }
+
+    @Override
+    public void onBackPressed() {
+	Bundle paramsBundle = new Bundle();
+	// 143 is the parent menu of this screen. The same id is read as "menuIds143" in
+	// PlacesActivity.
+	paramsBundle.putInt("backMenuId", new Integer("143"));
+
+	Intent menuIntent = new Intent(this, MenuActivity.class);
+	menuIntent.putExtras(paramsBundle);
+	startActivity(menuIntent);
+	finish();
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.cynelor.lib.images.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * Static helpers for fetching and resizing images; every failure is reported as a null return.
+ */
+public class ImageUtil {
+
+	private static String TAG = "[ImageUtil]";
+	
+	public static Bitmap loadImageFromWeb(String url) {
+
+		return loadImageFromWeb(url, null, null);
+	}
+	
+	/**
+	 * Scales only when both width and height are given; with either one null the decoded image is
+	 * returned at its own size.
+	 */
+	public static Bitmap loadImageFromWeb(String url, Integer width, Integer height) {
+
+        Bitmap image = null;
+        try {
+            // Runs a blocking network read, so it must not be called on the main thread.
+            InputStream is = (InputStream) new URL(url).getContent();
+            image = BitmapFactory.decodeStream(is);
+
+            if (width != null && height != null) {
+
+            	// If decodeStream returned null, this throws, and the catch block below then turns
+            	// the result into null.
+            	image = Bitmap.createScaledBitmap(image, width, height, true);
+            }
+
+        } catch (Exception e) {
+
+        	// All exceptions end up here, so callers must check for a null result.
+        	Log.e(TAG, "Error while loading image from web!");
+        }
+        return image;
+    }
+}
