@@ -49,7 +49,7 @@ public class SyncService extends Service {
 			@Override
 			public void run() {
 
-				RestTemplate restTemplate = new RestTemplate();
+				RestTemplate restTemplate = new RestTemplate(true);
 
 				Date sync = DaoFactory.getSyncDAO(context).getLastSync();
 
@@ -150,6 +150,8 @@ public class SyncService extends Service {
 					Intent i = new Intent();
 					i.setAction("com.cynelor.broadcast.DB_UPDATED");
 					SyncService.this.context.sendBroadcast(i);
+					// cache the photos of the places the sync brought
+					startService(new Intent(context, PlacesPhotosService.class));
 				}
 			}
 		});

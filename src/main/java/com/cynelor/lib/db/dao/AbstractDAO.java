@@ -14,8 +14,10 @@ import java.util.List;
  */
 public abstract class AbstractDAO<T> {
   /**
-   * Each DAO builds its own helper from the context it was first created with.
+   * All DAOs share one helper, built from the context the first DAO was created with, so that the
+   * database is created once even when several threads open it at the same time.
    */
+  private static DbCyneLorHelper sharedDbCyneLorHelper;
   private final DbCyneLorHelper dbCyneLorHelper;
   /**
    * A prototype instance used only for its table name, columns and cursor mapping, never as a
@@ -24,7 +26,12 @@ public abstract class AbstractDAO<T> {
   private AbstractModel model;
   
   public AbstractDAO(Context context, AbstractModel model) {
-    this.dbCyneLorHelper = new DbCyneLorHelper(context);
+    synchronized (AbstractDAO.class) {
+      if (sharedDbCyneLorHelper == null) {
+        sharedDbCyneLorHelper = new DbCyneLorHelper(context);
+      }
+      this.dbCyneLorHelper = sharedDbCyneLorHelper;
+    }
     this.model = model;
   }
   
