@@ -1,10 +1,16 @@
 package com.cynelor.lib;
 
 import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 
 import com.cynelor.lib.common.CyneLorConstants;
 import com.cynelor.lib.db.common.DbConstants;
 import com.cynelor.lib.db.dao.AbstractDAO;
+import com.cynelor.lib.db.dao.DaoFactory;
+import com.cynelor.lib.db.model.GroupModel;
+import com.cynelor.lib.db.model.PlaceModel;
 import com.cynelor.lib.db.dao.GroupsDAO;
 import com.cynelor.lib.db.dao.POIDAO;
 import com.cynelor.lib.db.dao.PlacesDAO;
@@ -16,6 +22,10 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.OverlayItem;
 import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
@@ -76,6 +86,38 @@ public final class AppTestSupport {
 			}
 			Thread.sleep(50);
 		}
+	}
+
+	/**
+	 * Taps the map at a point, offset by dx, dy pixels, and hands the tap to the overlay as the
+	 * map view does.
+	 */
+	public static boolean tapMap(MapView map, Overlay overlay, IGeoPoint point, int dx, int dy) {
+		MapView.Projection projection = map.getProjection();
+		Point item = projection.toPixels(point, null);
+		Point origin = projection.fromMapPixels(0, 0, null);
+		MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, item.x - origin.x + dx, item.y - origin.y + dy, 0);
+		return overlay.onSingleTapUp(tap, map);
+	}
+
+	/** Taps a marker of the map in the middle of its picture. */
+	public static boolean tapItem(MapView map, Overlay overlay, OverlayItem item) {
+		Rect bounds = item.getMarker(0).getBounds();
+		return tapMap(map, overlay, item.getPoint(), bounds.centerX(), bounds.centerY());
+	}
+
+	/** Creates the app's database and waits until its initial points of interest are in. */
+	public static void loadedDatabase(Context context) throws InterruptedException {
+		makeDatabaseFolder();
+		waitFor(() -> DaoFactory.getPOIDAO(context).getAll().size() == 21);
+	}
+
+	/** A place of group groupId, as the sync stores it. */
+	public static void addPlace(Context context, String groupId, String id, String name, String description,
+			String workingTime, String phone, int type) {
+		DaoFactory.getPlacesDAO(context).insert(new PlaceModel(new String[] { id, name, description, "/images/places/" + id + ".jpg",
+				workingTime, "Knez Mihailova 1", phone, "", "", "44.8" + id.length(), "20.45" + id.length(), "2", "1", String.valueOf(type) }));
+		DaoFactory.getGroupsDAO(context).insert(new GroupModel(new String[] { null, groupId, id, "1" }));
 	}
 
 	/** The app's database folder, as InitActivity makes it on a first run. */

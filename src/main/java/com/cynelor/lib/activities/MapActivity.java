@@ -60,7 +60,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
     private static final String TAG = "MapActivity";
     
 	/** Art and Museums top icon click identifier. */
-	private static int artBoxIndetifier = -1;
+	private int artBoxIndetifier = -1;
     
     /** Params from back pressed. */
 	private String paramBackGroupId;
