@@ -16,18 +16,27 @@ import android.net.NetworkInfo;
 import com.cynelor.lib.AppHost;
 import com.cynelor.lib.AppTestSupport;
 import com.cynelor.lib.R;
+import com.cynelor.lib.common.CyneLorConstants;
+import com.cynelor.lib.db.dao.DaoFactory;
 import com.cynelor.lib.services.SyncService;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class OptionsMenuTest {
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
 
 	private Context app;
 	private final AppHost host = new AppHost();
@@ -98,7 +107,16 @@ public class OptionsMenuTest {
 		assertNull(shadowOf(menu).getNextStartedService());
 
 		shadowOf(connectivity).setActiveNetworkInfo(network);
-		shadowOf(menu).clickMenuItem(R.id.androidMenuSync);
-		assertEquals(SyncService.class.getName(), shadowOf(menu).getNextStartedService().getComponent().getClassName());
+		StandInServer server = AppTestSupport.startStandIn(temp.newFolder("data"));
+		try {
+			shadowOf(menu).clickMenuItem(R.id.androidMenuSync);
+			assertEquals(SyncService.class.getName(), shadowOf(menu).peekNextStartedService().getComponent().getClassName());
+			// the sync runs against the servers and the places appear
+			AppTestSupport.waitFor(() -> host.ranPendingWork() && DaoFactory.getPlacesDAO(app).getPlacesGroup("211").size() == 1);
+			AppTestSupport.waitFor(() -> host.ranPendingWork() && shadowOf((android.app.Application) app).getBroadcastIntents().stream()
+					.anyMatch(i -> CyneLorConstants.Broadcast.ACTION_PHOTOS_CACHED.equals(i.getAction())));
+		} finally {
+			AppTestSupport.stopStandIn(server);
+		}
 	}
 }
