@@ -120,6 +120,11 @@ public final class AppTestSupport {
 		DaoFactory.getGroupsDAO(context).insert(new GroupModel(new String[] { null, groupId, id, "1" }));
 	}
 
+	/** The resource a drawable was made from, -1 for one made from a bitmap. */
+	public static int resourceOf(android.graphics.drawable.Drawable drawable) {
+		return org.robolectric.Shadows.shadowOf(drawable).getCreatedFromResId();
+	}
+
 	/** The app's database folder, as InitActivity makes it on a first run. */
 	public static void makeDatabaseFolder() {
 		new File(DbConstants.DB_PATH).mkdirs();

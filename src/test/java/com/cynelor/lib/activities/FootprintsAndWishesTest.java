@@ -52,10 +52,6 @@ public class FootprintsAndWishesTest {
 		return (POIActivity) host.start(new Intent(app, POIActivity.class).putExtra("tour", 1).putExtra("backMenuId", 1));
 	}
 
-	private static int resourceOf(android.graphics.drawable.Drawable drawable) {
-		return shadowOf(drawable).getCreatedFromResId();
-	}
-
 	@SuppressWarnings("unchecked")
 	private static ItemizedIconOverlay<OverlayItem> lastOverlay(MapActivity map) {
 		List<Overlay> overlays = map.getMapView().getOverlays();
@@ -138,10 +134,10 @@ public class FootprintsAndWishesTest {
 		ImageView button = (ImageView) tour.findViewById(R.id.poiFootprintsButton);
 		button.performClick();
 		assertFalse(tour.getMapView().getOverlays().contains(stops));
-		assertEquals(R.drawable.poi_tour_button, resourceOf(button.getDrawable()));
+		assertEquals(R.drawable.poi_tour_button, AppTestSupport.resourceOf(button.getDrawable()));
 		button.performClick();
 		assertTrue(tour.getMapView().getOverlays().contains(stops));
-		assertEquals(R.drawable.poi_footprints_button, resourceOf(button.getDrawable()));
+		assertEquals(R.drawable.poi_footprints_button, AppTestSupport.resourceOf(button.getDrawable()));
 	}
 
 	@Test
@@ -150,14 +146,14 @@ public class FootprintsAndWishesTest {
 		LinearLayout extended = (LinearLayout) tour.findViewById(R.id.poiButtonsExtended);
 		tour.findViewById(R.id.poiMakeAWishButton).performClick();
 		assertEquals(6, extended.getChildCount());
-		assertEquals(R.drawable.map_header_make_a_wish, resourceOf(tour.getHeaderContainer().getBackground()));
+		assertEquals(R.drawable.map_header_make_a_wish, AppTestSupport.resourceOf(tour.getHeaderContainer().getBackground()));
 		ImageView first = (ImageView) extended.getChildAt(0);
-		assertEquals(R.drawable.poi_make_a_wish_menu_0, resourceOf(first.getDrawable()));
+		assertEquals(R.drawable.poi_make_a_wish_menu_0, AppTestSupport.resourceOf(first.getDrawable()));
 		assertEquals(64 * 5 / 2 - 56 / 2, first.getPaddingLeft());
 
 		tour.findViewById(R.id.poiMakeAWishButton).performClick();
 		assertEquals(1, extended.getChildCount());
-		assertEquals(R.drawable.map_header_choose_your_point, resourceOf(tour.getHeaderContainer().getBackground()));
+		assertEquals(R.drawable.map_header_choose_your_point, AppTestSupport.resourceOf(tour.getHeaderContainer().getBackground()));
 
 		tour.findViewById(R.id.poiMakeAWishButton).performClick();
 		extended.getChildAt(2).performClick();

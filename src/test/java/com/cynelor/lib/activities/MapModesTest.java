@@ -43,10 +43,6 @@ public class MapModesTest {
 		return (ItemizedIconOverlay<OverlayItem>) map.getMapView().getOverlays().get(1);
 	}
 
-	private static int resourceOf(android.graphics.drawable.Drawable drawable) {
-		return shadowOf(drawable).getCreatedFromResId();
-	}
-
 	private static boolean tap(MapActivity map, int item) {
 		return AppTestSupport.tapItem(map.getMapView(), markers(map), markers(map).getItem(item));
 	}
@@ -54,9 +50,9 @@ public class MapModesTest {
 	@Test
 	public void plainMapHasMakeAWishAndFootprints() throws Exception {
 		MapActivity map = open(new Intent().putExtra("mapType", 0).putExtra("backMenuId", 1));
-		assertEquals(R.drawable.map_header_make_a_wish, resourceOf(map.getHeaderContainer().getBackground()));
-		assertEquals(R.drawable.map_make_a_wish_button, resourceOf(((ImageView) map.findViewById(R.id.mapMakeAWishButton)).getDrawable()));
-		assertEquals(R.drawable.map_footprints_button, resourceOf(((ImageView) map.findViewById(R.id.mapFootprintsButton)).getDrawable()));
+		assertEquals(R.drawable.map_header_make_a_wish, AppTestSupport.resourceOf(map.getHeaderContainer().getBackground()));
+		assertEquals(R.drawable.map_make_a_wish_button, AppTestSupport.resourceOf(((ImageView) map.findViewById(R.id.mapMakeAWishButton)).getDrawable()));
+		assertEquals(R.drawable.map_footprints_button, AppTestSupport.resourceOf(((ImageView) map.findViewById(R.id.mapFootprintsButton)).getDrawable()));
 	}
 
 	@Test
@@ -66,16 +62,16 @@ public class MapModesTest {
 		// two items that stand apart on the map, away from Republic Square's crowd of markers
 		int first = indexOf(map, "4102");
 		int second = indexOf(map, "4202");
-		int firstIcon = resourceOf(markers(map).getItem(first).getMarker(0));
+		int firstIcon = AppTestSupport.resourceOf(markers(map).getItem(first).getMarker(0));
 
 		tap(map, first);
-		assertEquals(box("4102"), resourceOf(markers(map).getItem(first).getMarker(0)));
+		assertEquals(box("4102"), AppTestSupport.resourceOf(markers(map).getItem(first).getMarker(0)));
 		tap(map, first);
-		assertEquals(firstIcon, resourceOf(markers(map).getItem(first).getMarker(0)));
+		assertEquals(firstIcon, AppTestSupport.resourceOf(markers(map).getItem(first).getMarker(0)));
 		tap(map, first);
 		tap(map, second);
-		assertEquals(firstIcon, resourceOf(markers(map).getItem(first).getMarker(0)));
-		assertEquals(box("4202"), resourceOf(markers(map).getItem(second).getMarker(0)));
+		assertEquals(firstIcon, AppTestSupport.resourceOf(markers(map).getItem(first).getMarker(0)));
+		assertEquals(box("4202"), AppTestSupport.resourceOf(markers(map).getItem(second).getMarker(0)));
 	}
 
 	private static int indexOf(MapActivity map, String poiId) {
@@ -131,14 +127,14 @@ public class MapModesTest {
 		MapView view = map.getMapView();
 		@SuppressWarnings("unchecked")
 		ItemizedIconOverlay<OverlayItem> you = (ItemizedIconOverlay<OverlayItem>) view.getOverlays().get(overlays);
-		assertEquals(R.drawable.map_location_help, resourceOf(you.getItem(0).getMarker(0)));
+		assertEquals(R.drawable.map_location_help, AppTestSupport.resourceOf(you.getItem(0).getMarker(0)));
 		assertEquals(44.8, view.getMapCenter().getLatitudeE6() / 1E6, 1e-3);
 
 		fix.setLatitude(44.81);
 		shadowOf(locations).simulateLocation(fix);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(overlays + 1, view.getOverlays().size());
-		assertEquals(R.drawable.map_location, resourceOf(you.getItem(0).getMarker(0)));
+		assertEquals(R.drawable.map_location, AppTestSupport.resourceOf(you.getItem(0).getMarker(0)));
 	}
 
 	@Test

@@ -45,12 +45,8 @@ public class MenuTreeTest {
 		return ids;
 	}
 
-	private static int resourceOf(android.graphics.drawable.Drawable drawable) {
-		return shadowOf(drawable).getCreatedFromResId();
-	}
-
 	private int header() {
-		return resourceOf(((ImageView) menu.findViewById(R.id.menuHeader)).getDrawable());
+		return AppTestSupport.resourceOf(((ImageView) menu.findViewById(R.id.menuHeader)).getDrawable());
 	}
 
 	/** Taps an item of the current level and returns the screen the menu asks for, if any. */
@@ -63,7 +59,7 @@ public class MenuTreeTest {
 	public void submenusOpenInPlaceWithTheirHeaderItemsAndClickSound() {
 		assertEquals(R.drawable.menu_header_0, header());
 		assertEquals("[1, 2, 3, 4]", java.util.Arrays.toString(itemIds()));
-		assertEquals(R.drawable.menu_item_1, resourceOf(((ImageView) menu.findViewById(1)).getDrawable()));
+		assertEquals(R.drawable.menu_item_1, AppTestSupport.resourceOf(((ImageView) menu.findViewById(1)).getDrawable()));
 
 		assertEquals(null, tap(2));
 		assertEquals(R.drawable.menu_header_2, header());
@@ -112,12 +108,12 @@ public class MenuTreeTest {
 		tap(1);
 		tap(14);
 		tap(143);
-		assertEquals(R.drawable.background_hangover, resourceOf(root.getBackground()));
-		assertEquals(R.drawable.menu_footer_hangover, resourceOf(((ImageView) menu.findViewById(R.id.menuFooter)).getDrawable()));
+		assertEquals(R.drawable.background_hangover, AppTestSupport.resourceOf(root.getBackground()));
+		assertEquals(R.drawable.menu_footer_hangover, AppTestSupport.resourceOf(((ImageView) menu.findViewById(R.id.menuFooter)).getDrawable()));
 		assertEquals(R.drawable.menu_header_143, header());
 
 		menu.onBackPressed();
-		assertEquals(R.drawable.background, resourceOf(root.getBackground()));
+		assertEquals(R.drawable.background, AppTestSupport.resourceOf(root.getBackground()));
 		assertEquals(R.drawable.menu_header_14, header());
 		assertEquals("[141, 142, 143]", java.util.Arrays.toString(itemIds()));
 		menu.onBackPressed();

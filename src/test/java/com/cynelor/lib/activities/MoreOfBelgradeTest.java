@@ -45,7 +45,7 @@ public class MoreOfBelgradeTest {
 	}
 
 	private static int resourceOf(ImageView image) {
-		return shadowOf(image.getDrawable()).getCreatedFromResId();
+		return AppTestSupport.resourceOf(image.getDrawable());
 	}
 
 	private static String text(View row, int id) {

@@ -71,10 +71,6 @@ public class PlacesAndDetailsTest {
 		AppTestSupport.stopStandIn(server);
 	}
 
-	private static int resourceOf(android.graphics.drawable.Drawable drawable) {
-		return shadowOf(drawable).getCreatedFromResId();
-	}
-
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
@@ -91,8 +87,8 @@ public class PlacesAndDetailsTest {
 		@SuppressWarnings("unchecked")
 		ItemizedIconOverlay<OverlayItem> markers = (ItemizedIconOverlay<OverlayItem>) map.getOverlays().get(0);
 		assertEquals(4, markers.size());
-		assertEquals(R.drawable.place_icon_restaurant_on, resourceOf(markers.getItem(0).getMarker(0)));
-		assertEquals(R.drawable.place_icon_caffe_off, resourceOf(markers.getItem(2).getMarker(0)));
+		assertEquals(R.drawable.place_icon_restaurant_on, AppTestSupport.resourceOf(markers.getItem(0).getMarker(0)));
+		assertEquals(R.drawable.place_icon_caffe_off, AppTestSupport.resourceOf(markers.getItem(2).getMarker(0)));
 
 		places.findViewById(R.id.placeButtonList).performClick();
 		ListView list = (ListView) container.findViewById(R.id.placeListView);
@@ -102,7 +98,7 @@ public class PlacesAndDetailsTest {
 		assertEquals("Restaurant", text(row, R.id.place_list_item_category));
 		assertEquals("Serbian grill.", text(row, R.id.place_list_item_description));
 		assertEquals(Color.BLACK, ((TextView) row.findViewById(R.id.place_list_item_name)).getCurrentTextColor());
-		assertEquals(R.drawable.place_default_img, resourceOf(((ImageView) row.findViewById(R.id.place_list_item_img)).getDrawable()));
+		assertEquals(R.drawable.place_default_img, AppTestSupport.resourceOf(((ImageView) row.findViewById(R.id.place_list_item_img)).getDrawable()));
 
 		list.performItemClick(row, 1, 1);
 		Intent details = shadowOf(places).getNextStartedActivity();
@@ -126,7 +122,7 @@ public class PlacesAndDetailsTest {
 	public void hangoverGroupsWriteWhiteOnTheHangoverBackground() throws Exception {
 		Activity places = host.start(new Intent(app, PlacesActivity.class).putExtra("group_id", "1431").putExtra("place_view", 0));
 		RelativeLayout container = (RelativeLayout) places.findViewById(R.id.placeViewContainer);
-		assertEquals(R.drawable.background_hangover, resourceOf(container.getBackground()));
+		assertEquals(R.drawable.background_hangover, AppTestSupport.resourceOf(container.getBackground()));
 		ListView list = (ListView) container.findViewById(R.id.placeListView);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(Color.WHITE, ((TextView) row.findViewById(R.id.place_list_item_name)).getCurrentTextColor());
@@ -214,25 +210,25 @@ public class PlacesAndDetailsTest {
 
 	@Test
 	public void photoComesFromTheAppThenTheCacheThenTheWebElseTheDefault() throws Exception {
-		assertEquals(R.drawable.place_photo_10154, resourceOf(photoOf("10154").getDrawable()));
-		assertEquals(R.drawable.place_photo_default, resourceOf(photoOf("9").getDrawable()));
+		assertEquals(R.drawable.place_photo_10154, AppTestSupport.resourceOf(photoOf("10154").getDrawable()));
+		assertEquals(R.drawable.place_photo_default, AppTestSupport.resourceOf(photoOf("9").getDrawable()));
 
 		File cached = new File(CyneLorConstants.SDCARD_APP_PATH + "/images/places/1.jpg");
 		cached.getParentFile().mkdirs();
 		Files.copy(new File("stubs/files/images/places/1.jpg").toPath(), cached.toPath());
 		ImageView photo = photoOf("1");
-		assertEquals(-1, resourceOf(photo.getDrawable()));
+		assertEquals(-1, AppTestSupport.resourceOf(photo.getDrawable()));
 		assertEquals(280, photo.getDrawable().getIntrinsicWidth());
 
 		server = AppTestSupport.startStandIn(temp.newFolder("data"));
 		setOnline(true);
 		photo = photoOf("9");
-		assertEquals(-1, resourceOf(photo.getDrawable()));
+		assertEquals(-1, AppTestSupport.resourceOf(photo.getDrawable()));
 		assertEquals(280, photo.getDrawable().getIntrinsicWidth());
 
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		assertEquals(R.drawable.place_photo_default, resourceOf(photoOf("9").getDrawable()));
+		assertEquals(R.drawable.place_photo_default, AppTestSupport.resourceOf(photoOf("9").getDrawable()));
 	}
 
 	@Test

@@ -60,12 +60,8 @@ public class TourTest {
 		return (ItemizedIconOverlay<OverlayItem>) tour.getMapView().getOverlays().get(0);
 	}
 
-	private static int resourceOf(android.graphics.drawable.Drawable drawable) {
-		return shadowOf(drawable).getCreatedFromResId();
-	}
-
 	private int button(int index) {
-		return resourceOf(((ImageView) ((LinearLayout) tour.findViewById(R.id.poiButtons)).getChildAt(index)).getDrawable());
+		return AppTestSupport.resourceOf(((ImageView) ((LinearLayout) tour.findViewById(R.id.poiButtons)).getChildAt(index)).getDrawable());
 	}
 
 	private void tapStop(int index) {
@@ -82,13 +78,13 @@ public class TourTest {
 	public void toursShowTheirNumberedStopsAtTheirOwnZoom() {
 		open(1);
 		assertEquals(8, stops().size());
-		assertEquals(R.drawable.map_poi_1, resourceOf(stops().getItem(0).getMarker(0)));
-		assertEquals(R.drawable.map_poi_8, resourceOf(stops().getItem(7).getMarker(0)));
+		assertEquals(R.drawable.map_poi_1, AppTestSupport.resourceOf(stops().getItem(0).getMarker(0)));
+		assertEquals(R.drawable.map_poi_8, AppTestSupport.resourceOf(stops().getItem(7).getMarker(0)));
 		assertEquals(14, tour.getMapView().getZoomLevel());
 
 		open(2);
 		assertEquals(3, stops().size());
-		assertEquals(R.drawable.map_poi_3, resourceOf(stops().getItem(2).getMarker(0)));
+		assertEquals(R.drawable.map_poi_3, AppTestSupport.resourceOf(stops().getItem(2).getMarker(0)));
 		assertEquals(13, tour.getMapView().getZoomLevel());
 	}
 
@@ -98,15 +94,15 @@ public class TourTest {
 		TextView header = (TextView) tour.findViewById(R.id.headerText);
 		tapStop(0);
 		assertEquals("Temple of Saint Sava", header.getText().toString());
-		assertEquals(R.drawable.map_header_empty, resourceOf(tour.getHeaderContainer().getBackground()));
-		assertEquals(R.drawable.poi_story_box_11, resourceOf(stops().getItem(0).getMarker(0)));
+		assertEquals(R.drawable.map_header_empty, AppTestSupport.resourceOf(tour.getHeaderContainer().getBackground()));
+		assertEquals(R.drawable.poi_story_box_11, AppTestSupport.resourceOf(stops().getItem(0).getMarker(0)));
 		assertEquals(R.drawable.poi_play_button, button(0));
 		assertEquals(R.drawable.poi_story_button, button(1));
 
 		tapStop(3);
 		assertEquals("", header.getText().toString());
-		assertEquals(R.drawable.map_header_choose_your_point, resourceOf(tour.getHeaderContainer().getBackground()));
-		assertEquals(R.drawable.map_poi_1, resourceOf(stops().getItem(0).getMarker(0)));
+		assertEquals(R.drawable.map_header_choose_your_point, AppTestSupport.resourceOf(tour.getHeaderContainer().getBackground()));
+		assertEquals(R.drawable.map_poi_1, AppTestSupport.resourceOf(stops().getItem(0).getMarker(0)));
 		assertEquals(R.drawable.poi_play_disabled_button, button(0));
 		assertEquals(R.drawable.poi_story_disabled_button, button(1));
 	}
@@ -128,9 +124,9 @@ public class TourTest {
 		LinearLayout poiView = (LinearLayout) tour.findViewById(R.id.poiView);
 		ViewGroup story = (ViewGroup) ((ScrollView) poiView.getChildAt(0)).getChildAt(0);
 		assertEquals(4, story.getChildCount());
-		assertEquals(R.drawable.poi_tour_img_11_1, resourceOf(((ImageView) story.getChildAt(0)).getDrawable()));
+		assertEquals(R.drawable.poi_tour_img_11_1, AppTestSupport.resourceOf(((ImageView) story.getChildAt(0)).getDrawable()));
 		assertTrue(((TextView) story.getChildAt(1)).getText().toString().startsWith("One of the largest"));
-		assertEquals(R.drawable.poi_tour_img_11_2, resourceOf(((ImageView) story.getChildAt(2)).getDrawable()));
+		assertEquals(R.drawable.poi_tour_img_11_2, AppTestSupport.resourceOf(((ImageView) story.getChildAt(2)).getDrawable()));
 		assertTrue(((TextView) story.getChildAt(3)).getText().toString().startsWith(app.getString(R.string.tour_split_11)));
 		assertEquals(R.drawable.poi_map_button, button(1));
 
