@@ -118,7 +118,7 @@ public class MoreOfBelgradeTest {
 		assertEquals("Embassy of the United States", text(row, R.id.embassyName));
 		assertEquals("Bulevar kneza Aleksandra Karadjordjevica 92", text(row, R.id.embassyAddress));
 		assertEquals(R.drawable.embassy_us, resourceOf((ImageView) row.findViewById(R.id.embassyImage)));
-		assertCalls(screen, row.findViewById(R.id.embassyCallButton), "+381117064000");
+		assertCalls(screen, row.findViewById(R.id.embassyCallButton), "+381110000107");
 		assertBackTo(screen, 3);
 	}
 
