@@ -9,28 +9,30 @@ import com.cynelor.lib.common.CyneLorConstants;
 import com.cynelor.lib.db.common.DbConstants;
 import com.cynelor.lib.db.dao.AbstractDAO;
 import com.cynelor.lib.db.dao.DaoFactory;
-import com.cynelor.lib.db.model.GroupModel;
-import com.cynelor.lib.db.model.PlaceModel;
 import com.cynelor.lib.db.dao.GroupsDAO;
 import com.cynelor.lib.db.dao.POIDAO;
 import com.cynelor.lib.db.dao.PlacesDAO;
 import com.cynelor.lib.db.dao.SyncDAO;
+import com.cynelor.lib.db.model.GroupModel;
+import com.cynelor.lib.db.model.PlaceModel;
 import com.cynelor.lib.pois.utils.PoiAudioUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.robolectric.RuntimeEnvironment;
-
-import server.StandInServer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import server.StandInServer;
 
 /**
  * What a fresh process on a device gives each test: an SD card with an empty app folder, no DAO
@@ -118,6 +120,15 @@ public final class AppTestSupport {
 		DaoFactory.getPlacesDAO(context).insert(new PlaceModel(new String[] { id, name, description, "/images/places/" + id + ".jpg",
 				workingTime, "Knez Mihailova 1", phone, "", "", "44.8" + id.length(), "20.45" + id.length(), "2", "1", String.valueOf(type) }));
 		DaoFactory.getGroupsDAO(context).insert(new GroupModel(new String[] { null, groupId, id, "1" }));
+	}
+
+	/** The names of places, in their order. */
+	public static List<String> names(List<PlaceModel> places) {
+		List<String> names = new ArrayList<String>();
+		for (PlaceModel place : places) {
+			names.add(place.getName());
+		}
+		return names;
 	}
 
 	/** The resource a drawable was made from, -1 for one made from a bitmap. */

@@ -130,8 +130,10 @@ public class PlacesAndDetailsTest {
 
 	@Test
 	public void backFromPlacesGoesWhereTheExtrasSay() throws Exception {
-		Object[][] cases = { { "backMenuId", 21, MenuActivity.class }, { "tour", 1, POIActivity.class },
-				{ "tour", 7, MapActivity.class }, { null, null, MenuActivity.class } };
+		// given extra, the screen back leads to, and the extra that screen gets
+		Object[][] cases = { { "backMenuId", 21, MenuActivity.class, "backMenuId", 21 },
+				{ "tour", 1, POIActivity.class, "tour", 1 }, { "tour", 7, MapActivity.class, "mapType", 0 },
+				{ null, null, MenuActivity.class, "backMenuId", 0 } };
 		for (Object[] row : cases) {
 			Intent intent = new Intent(app, PlacesActivity.class).putExtra("group_id", "211");
 			if (row[0] != null) {
@@ -141,9 +143,7 @@ public class PlacesAndDetailsTest {
 			places.onBackPressed();
 			Intent back = shadowOf(places).getNextStartedActivity();
 			assertEquals(((Class<?>) row[2]).getName(), back.getComponent().getClassName());
-			if (row[0] != null && !"tour".equals(row[0]) || Integer.valueOf(1).equals(row[1])) {
-				assertEquals(row[1], back.getExtras().get((String) row[0]));
-			}
+			assertEquals(row[4], back.getExtras().get((String) row[3]));
 		}
 	}
 

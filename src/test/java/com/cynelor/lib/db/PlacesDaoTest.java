@@ -10,7 +10,6 @@ import com.cynelor.lib.db.dao.DaoFactory;
 import com.cynelor.lib.db.model.GroupModel;
 import com.cynelor.lib.db.model.PlaceModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -49,24 +48,16 @@ public class PlacesDaoTest {
 		DaoFactory.getGroupsDAO(context).insert(mapping("3", "211", "3"));
 		DaoFactory.getGroupsDAO(context).insert(mapping("4", "214", "4"));
 
-		assertEquals(List.of("Dva jelena", "Zlatni bokal"), names(DaoFactory.getPlacesDAO(context).getPlacesGroup("211")));
+		assertEquals(List.of("Dva jelena", "Zlatni bokal"), AppTestSupport.names(DaoFactory.getPlacesDAO(context).getPlacesGroup("211")));
 
 		PlaceModel renamed = place("2", "Aaa bokal", "1", 1);
 		DaoFactory.getPlacesDAO(context).update(renamed, "ID", "2");
 		DaoFactory.getGroupsDAO(context).delete("place_id", "1");
 
-		assertEquals(List.of("Aaa bokal"), names(DaoFactory.getPlacesDAO(context).getPlacesGroup("211")));
+		assertEquals(List.of("Aaa bokal"), AppTestSupport.names(DaoFactory.getPlacesDAO(context).getPlacesGroup("211")));
 		PlaceModel read = DaoFactory.getPlacesDAO(context).get("ID", "2");
 		assertEquals("+381110002", read.getTelephone());
 		assertEquals(1, read.getPlace_type());
 		assertNull(DaoFactory.getPlacesDAO(context).get("ID", "99"));
-	}
-
-	static List<String> names(List<PlaceModel> places) {
-		List<String> names = new ArrayList<String>();
-		for (PlaceModel place : places) {
-			names.add(place.getName());
-		}
-		return names;
 	}
 }

@@ -83,7 +83,7 @@ public class SyncServiceTest {
 		assertEquals("Tri sesira", DaoFactory.getPlacesDAO(app).get("ID", "1").getName());
 		assertEquals("Walter", DaoFactory.getPlacesDAO(app).get("ID", "2").getName());
 		assertEquals(0, DaoFactory.getPlacesDAO(app).getPlacesGroup("211").size());
-		List<String> bars = names(DaoFactory.getPlacesDAO(app).getPlacesGroup("214"));
+		List<String> bars = AppTestSupport.names(DaoFactory.getPlacesDAO(app).getPlacesGroup("214"));
 		assertEquals(List.of("Rakia Bar", "Tri sesira"), bars);
 	}
 
@@ -112,13 +112,5 @@ public class SyncServiceTest {
 
 	private void write(String name, List<Map<String, Object>> records) throws Exception {
 		new ObjectMapper().writeValue(new File(data, name), records);
-	}
-
-	private static List<String> names(List<com.cynelor.lib.db.model.PlaceModel> places) {
-		List<String> names = new java.util.ArrayList<String>();
-		for (com.cynelor.lib.db.model.PlaceModel place : places) {
-			names.add(place.getName());
-		}
-		return names;
 	}
 }
