@@ -579,6 +579,13 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 	private void initAudioStory(final POIModel poi) {
 		//initiating and getting mediaplayer
 		storyAudioPlayer = new MediaPlayer();
+		//when the story ends, the pause button goes back to play
+		storyAudioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+			public void onCompletion(MediaPlayer mp) {
+				switchButtons(pauseImageButton, playImageButton);
+			}
+		});
 		try {
 			storyAudioPlayer.setDataSource(CyneLorConstants.SDCARD_AUDIO_PATH + "/" + "poi_tour_audio_" + poi.getId() + ".mp3");
 			storyAudioPlayer.prepare();

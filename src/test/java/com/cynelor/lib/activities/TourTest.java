@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import com.cynelor.lib.AppTestSupport;
 import com.cynelor.lib.R;
@@ -133,6 +136,21 @@ public class TourTest {
 		buttons.getChildAt(1).performClick();
 		assertEquals(tour.getMapView(), poiView.getChildAt(0));
 		assertEquals(R.drawable.poi_story_button, button(1));
+	}
+
+	@Test
+	public void aStoryPlayedToItsEndShowsPlayAndAnotherStopCanBeChosen() throws Exception {
+		open(1);
+		tapStop(0);
+		((LinearLayout) tour.findViewById(R.id.poiButtons)).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(player()).getState());
+		assertEquals(R.drawable.poi_play_button, button(0));
+
+		tapStop(3);
+		tapStop(3);
+		assertEquals("Terazije", ((TextView) tour.findViewById(R.id.headerText)).getText().toString());
+		assertEquals(R.drawable.poi_play_button, button(0));
 	}
 
 	private void shake(int readings, long pauseMillis) throws InterruptedException {
