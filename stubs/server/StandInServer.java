@@ -4,8 +4,9 @@
  * (http.proxyHost, http.proxyPort) point at this server, which answers as the hosts would.
  *
  * /places.json and /groups.json are the JSON arrays in the data folder, only the records with an
- * updated_at after ?since=yyyyMMddHHmm when it is given; any other path is the file of that path
- * under the files folder, or 404.
+ * updated_at after ?since=yyyyMMddHHmm when it is given; /groups.json then sends every mapping of
+ * each place with a changed mapping, as the app replaces a place's whole set. Any other path is
+ * the file of that path under the files folder, or 404.
  *
  * Run: java server.StandInServer PORT DATA_FOLDER FILES_FOLDER
  */
@@ -23,8 +24,10 @@ import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.codehaus.jackson.map.ObjectMapper;
 
@@ -59,7 +62,8 @@ public class StandInServer {
 			if (path.equals("/places.json") || path.equals("/groups.json")) {
 				String since = exchange.getRequestURI().getQuery();
 				since = since != null && since.startsWith(SINCE) ? since.substring(SINCE.length()) : null;
-				byte[] body = mapper.writeValueAsBytes(records(new File(dataFolder, path.substring(1)), since));
+				String setKey = path.equals("/groups.json") ? "place_id" : null;
+				byte[] body = mapper.writeValueAsBytes(records(new File(dataFolder, path.substring(1)), since, setKey));
 				exchange.getResponseHeaders().set("Content-Type", "application/json");
 				send(exchange, 200, body);
 				return;
@@ -77,9 +81,12 @@ public class StandInServer {
 		}
 	}
 
-	/** The records of a data file, those updated after since (yyyyMMddHHmm) when it is given. */
+	/**
+	 * The records of a data file, those updated after since (yyyyMMddHHmm) when it is given. With a
+	 * setKey, every record that shares its setKey value with an updated one goes too.
+	 */
 	@SuppressWarnings("unchecked")
-	private List<Map<String, Object>> records(File file, String since) throws IOException, ParseException {
+	private List<Map<String, Object>> records(File file, String since, String setKey) throws IOException, ParseException {
 		List<Map<String, Object>> all = mapper.readValue(file, List.class);
 		if (since == null) {
 			return all;
@@ -92,7 +99,20 @@ public class StandInServer {
 				changed.add(record);
 			}
 		}
-		return changed;
+		if (setKey == null) {
+			return changed;
+		}
+		Set<Object> changedSets = new HashSet<Object>();
+		for (Map<String, Object> record : changed) {
+			changedSets.add(record.get(setKey));
+		}
+		List<Map<String, Object>> sets = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> record : all) {
+			if (changedSets.contains(record.get(setKey))) {
+				sets.add(record);
+			}
+		}
+		return sets;
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {

@@ -56,7 +56,7 @@ public class SyncServiceTest {
 	}
 
 	@Test
-	public void firstSyncLoadsAllThenSinceBringsOnlyChangedPlacesAndMappings() throws Exception {
+	public void firstSyncLoadsAllThenSinceBringsOnlyChangedPlacesAndWholeMappingSets() throws Exception {
 		sync(0);
 
 		assertEquals(14, DaoFactory.getPlacesDAO(app).getAll().size());
@@ -67,7 +67,8 @@ public class SyncServiceTest {
 		assertEquals(PlacesPhotosService.class.getName(), photos.getComponent().getClassName());
 
 		// the server changes place 1 and moves it from group 211 to 214; place 2 changes its name
-		// but not its date, so a sync with since leaves it alone
+		// but not its date, so a sync with since leaves it alone, and one of its two mappings
+		// changes, so its whole set comes again
 		List<Map<String, Object>> places = read("places.json");
 		places.get(0).put("name", "Tri sesira");
 		places.get(0).put("updated_at", "2099-01-01 00:00:00");
@@ -76,6 +77,7 @@ public class SyncServiceTest {
 		List<Map<String, Object>> groups = read("groups.json");
 		groups.get(0).put("group_id", "214");
 		groups.get(0).put("updated_at", "2099-01-01 00:00:00");
+		groups.get(2).put("updated_at", "2099-01-01 00:00:00");
 		write("groups.json", groups);
 
 		sync(1);
@@ -85,6 +87,8 @@ public class SyncServiceTest {
 		assertEquals(0, DaoFactory.getPlacesDAO(app).getPlacesGroup("211").size());
 		List<String> bars = AppTestSupport.names(DaoFactory.getPlacesDAO(app).getPlacesGroup("214"));
 		assertEquals(List.of("Rakia Bar", "Tri sesira"), bars);
+		assertEquals(List.of("Walter"), AppTestSupport.names(DaoFactory.getPlacesDAO(app).getPlacesGroup("212")));
+		assertEquals(2, DaoFactory.getPlacesDAO(app).getPlacesGroup("1431").size());
 	}
 
 	@Test
