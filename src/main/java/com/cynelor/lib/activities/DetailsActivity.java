@@ -651,9 +651,16 @@ public class DetailsActivity extends CyneLorActivity {
 		// String.valueOf turns a missing id into the text "null" rather than leaving the key out.
 		paramsBundle.putString("group_id", String.valueOf(groupId));
 		paramsBundle.putString("place_id", String.valueOf(placeId));
-		paramsBundle.putInt("map_zoom", this.placeMapZoom);
-		paramsBundle.putDouble("map_latitude", this.placeMapLatitude);
-		paramsBundle.putDouble("map_longitude", this.placeMapLongitude);
+		// Zero means "not passed", so PlacesActivity keeps its own centre and zoom.
+		if (this.placeMapZoom > 0) {
+			paramsBundle.putInt("map_zoom", this.placeMapZoom);
+		}
+		if (this.placeMapLatitude > 0) {
+			paramsBundle.putDouble("map_latitude", this.placeMapLatitude);
+		}
+		if (this.placeMapLongitude > 0) {
+			paramsBundle.putDouble("map_longitude", this.placeMapLongitude);
+		}
 		if (this.placeView!=null) {
 			paramsBundle.putInt("place_view", this.placeView);
 		}

@@ -197,6 +197,23 @@ public class PlacesAndDetailsTest {
 		assertEquals(21, back.getIntExtra("backMenuId", -1));
 	}
 
+	@Test
+	public void backFromDetailsOpenedOnAPlacesMapShowsTheGroupAroundBelgrade() throws Exception {
+		Activity details = openDetails("1");
+		details.findViewById(R.id.detailsSlideMenuButton).performClick();
+		((LinearLayout) ((LinearLayout) details.findViewById(R.id.slideMenuButtons)).getChildAt(0)).getChildAt(1).performClick();
+		MapActivity map = (MapActivity) host.start(shadowOf(details).getNextStartedActivity());
+		@SuppressWarnings("unchecked")
+		ItemizedIconOverlay<OverlayItem> place = (ItemizedIconOverlay<OverlayItem>) map.getMapView().getOverlays().get(1);
+		AppTestSupport.tapItem(map.getMapView(), place, place.getItem(0));
+		details = host.start(shadowOf(map).getNextStartedActivity());
+		details.onBackPressed();
+		MapView view = (MapView) host.start(shadowOf(details).getNextStartedActivity()).findViewById(R.id.placeMapView);
+		assertEquals(13, view.getZoomLevel());
+		assertEquals(44.814297, view.getMapCenter().getLatitudeE6() / 1E6, 1e-3);
+		assertEquals(20.456715, view.getMapCenter().getLongitudeE6() / 1E6, 1e-3);
+	}
+
 	private ImageView photoOf(String placeId) throws Exception {
 		Activity details = openDetails(placeId);
 		details.findViewById(R.id.detailsSlideMenuButton).performClick();
