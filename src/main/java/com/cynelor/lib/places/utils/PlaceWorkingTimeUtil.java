@@ -156,7 +156,8 @@ public class PlaceWorkingTimeUtil {
 	 * 
 	 * where ST_/ET_ stand for start/end, WD_ for weekdays, WE_ for weekend,
 	 * SAT_ for Saturday, SUN_ for Sunday and FRI_ for Friday. For the last
-	 * pattern the place is not working on other days.
+	 * pattern the place is not working on other days, for the one before it
+	 * not on Sunday.
 	 * 
 	 * @param workingTime
 	 * @return
@@ -267,6 +268,9 @@ public class PlaceWorkingTimeUtil {
 					setWorkingTime(workingTime, startingTime,
 							endingTime);
 
+				} else if (Calendar.SUNDAY == dayOfTheWeek) {
+					// this form gives no Sunday hours: closed
+					return false;
 				} else {
 					startingTime = getTimeIndex(workingTime,
 							WD_START_PATTERN);
@@ -315,8 +319,8 @@ public class PlaceWorkingTimeUtil {
 				endingHours = null;
 				endingMinutes = null;
 			}
-			// Reached after every matched form, and after the unmatched case, but not on the
-			// Friday/Saturday form's other days.
+			// Reached after every matched form, and after the unmatched case, but not on the days
+			// a form gives no hours for.
 			return checkIfWorking(currentTime, startingHours,
 					startingMinutes, endingHours, endingMinutes);
 
@@ -623,6 +627,13 @@ public class PlaceWorkingTimeUtil {
 					new Integer(endingMinutes));
 			endingTime.set(Calendar.SECOND, 0);
 
+			// after midnight and before the end, the interval that began yesterday is running
+			final Calendar yesterdaysEnd = (Calendar) endingTime.clone();
+			yesterdaysEnd.add(Calendar.DAY_OF_MONTH, -1);
+			if (endingHour.intValue() < 10 && currentTime.before(yesterdaysEnd)) {
+				startingTime.add(Calendar.DAY_OF_MONTH, -1);
+				endingTime.add(Calendar.DAY_OF_MONTH, -1);
+			}
 		}
 
 		System.out.println(startingTime.get(Calendar.HOUR));

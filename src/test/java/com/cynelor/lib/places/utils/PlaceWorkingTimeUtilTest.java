@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -25,6 +26,13 @@ public class PlaceWorkingTimeUtilTest {
 		offset = offset > 720 ? offset - 1440 : offset <= -720 ? offset + 1440 : offset;
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
 		today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+	}
+
+	/** A time zone in which it is now the given time of the given day of this week or the next. */
+	private void setNow(int dayOfWeek, int hour, int minute) {
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		int now = (utc.get(Calendar.DAY_OF_WEEK) - 1) * 1440 + utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE);
+		TimeZone.setDefault(new SimpleTimeZone(((dayOfWeek - 1) * 1440 + hour * 60 + minute - now) * 60000, "Test"));
 	}
 
 	@After
@@ -54,6 +62,17 @@ public class PlaceWorkingTimeUtilTest {
 		assertEquals(saturday, PlaceWorkingTimeUtil.isWorking("WD_ST_" + closed + "_WD_ET_1400_SAT_ST_" + open + "_SAT_ET_1400"));
 		assertEquals(friday, PlaceWorkingTimeUtil.isWorking("FRI_ST_" + open + "_FRI_ET_1400_SAT_ST_" + closed + "_SAT_ET_1400"));
 		assertEquals(friday || saturday, PlaceWorkingTimeUtil.isWorking("FRI_ST_" + open + "_FRI_ET_1400_SAT_ST_" + open + "_SAT_ET_1400"));
+	}
+
+	@Test
+	public void afterMidnightTheIntervalOfTheEveningBeforeRunsAndSundayIsClosedWithoutSundayHours() {
+		setNow(Calendar.TUESDAY, 1, 0);
+		assertTrue(PlaceWorkingTimeUtil.isWorking("ST_2200_ET_0200"));
+		assertFalse(PlaceWorkingTimeUtil.isWorking("ST_2200_ET_0030"));
+		setNow(Calendar.SUNDAY, 12, 30);
+		assertFalse(PlaceWorkingTimeUtil.isWorking("WD_ST_0900_WD_ET_2000_SAT_ST_1000_SAT_ET_1800"));
+		setNow(Calendar.SATURDAY, 12, 30);
+		assertTrue(PlaceWorkingTimeUtil.isWorking("WD_ST_0900_WD_ET_2000_SAT_ST_1000_SAT_ET_1800"));
 	}
 
 	@Test
