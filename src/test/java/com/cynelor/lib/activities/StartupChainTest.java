@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,6 +17,7 @@ import com.cynelor.lib.AppTestSupport;
 import com.cynelor.lib.common.CyneLorConstants;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -26,6 +28,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.sun.net.httpserver.HttpServer;
 
 import server.StandInServer;
 
@@ -98,5 +103,28 @@ public class StartupChainTest {
 		assertFalse(new File(CyneLorConstants.SDCARD_MAP_PATH, "belgrade.zip").exists());
 		assertFalse(new File(CyneLorConstants.SDCARD_VIDEO_PATH, "intro.mp4").exists());
 		assertFalse(new File(CyneLorConstants.SDCARD_AUDIO_PATH).exists());
+	}
+
+	@Test
+	public void aFailedDownloadClosesItsProgressDialogAndLeavesNoPartOfTheFile() throws Exception {
+		AppTestSupport.stopStandIn(server);
+		server = null;
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		failing.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+		try {
+			host.start(new Intent(app, InitActivity.class));
+			assertScreen(InitMapActivity.class);
+			Dialog progress = ShadowDialog.getLatestDialog();
+			AppTestSupport.waitFor(() -> host.ranPendingWork() && !progress.isShowing());
+			assertFalse(new File(CyneLorConstants.SDCARD_MAP_PATH, "belgrade.zip").exists());
+		} finally {
+			failing.stop(0);
+		}
 	}
 }

@@ -117,10 +117,12 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 		} catch (MalformedURLException e) {
 			
 			e.printStackTrace();
+			mProgressDialog.dismiss();
 			
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			mProgressDialog.dismiss();
 		}
 		return null;
 	}
@@ -135,7 +137,7 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 			URL file = new URL(url);
 			HttpURLConnection urlConnection = (HttpURLConnection) file.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoInput(true);
 			urlConnection.connect();
 			
 			totalSizeForAllFiles += urlConnection.getContentLength();
@@ -149,7 +151,7 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 		//open connection
 		HttpURLConnection urlConnection = (HttpURLConnection) file.openConnection();
 		urlConnection.setRequestMethod("GET");
-		urlConnection.setDoOutput(true);
+		urlConnection.setDoInput(true);
 		urlConnection.connect();
 		
 		//create directory - if it does not exist
@@ -165,32 +167,43 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 		
 		FileOutputStream fileOutput = new FileOutputStream(outputFile);
 		
-		//get input from connection
-		InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
-		
-		int totalSize = urlConnection.getContentLength();
-		
-		if (totalSizeForAllFiles == 0) {
-			totalSizeForAllFiles = totalSize;
-		}
-		
-		int downloadedSize = 0;
-		byte[] buffer = new byte[1024];
-		int bufferLength = 0;
+		InputStream inputStream = null;
 
-		while ((bufferLength = inputStream.read(buffer)) > 0) {
-			fileOutput.write(buffer, 0, bufferLength);
-			downloadedSizeForAllFiles += bufferLength;
-			downloadedSize += bufferLength;
-			Log.i("Progress on file " + filename + ":", "downloadedSize:" + downloadedSize + "totalSize:" + totalSize);
-			Log.i("Total Progress: ", "downloadedSize:" + downloadedSizeForAllFiles + "totalSize:" + totalSizeForAllFiles);
-			publishProgress("" + (int) ((downloadedSizeForAllFiles * 100) / (totalSizeForAllFiles)));
-		}
-
-		fileOutput.close();
+		try {
+			//get input from connection
+			inputStream = new BufferedInputStream(urlConnection.getInputStream());
 		
-		if (downloadedSize == totalSize) {
-			Log.i("Downloaded", filename);
+			int totalSize = urlConnection.getContentLength();
+		
+			if (totalSizeForAllFiles == 0) {
+				totalSizeForAllFiles = totalSize;
+			}
+		
+			int downloadedSize = 0;
+			byte[] buffer = new byte[1024];
+			int bufferLength = 0;
+
+			while ((bufferLength = inputStream.read(buffer)) > 0) {
+				fileOutput.write(buffer, 0, bufferLength);
+				downloadedSizeForAllFiles += bufferLength;
+				downloadedSize += bufferLength;
+				Log.i("Progress on file " + filename + ":", "downloadedSize:" + downloadedSize + "totalSize:" + totalSize);
+				Log.i("Total Progress: ", "downloadedSize:" + downloadedSizeForAllFiles + "totalSize:" + totalSizeForAllFiles);
+				publishProgress("" + (int) ((downloadedSizeForAllFiles * 100) / (totalSizeForAllFiles)));
+			}
+
+			if (downloadedSize == totalSize) {
+				Log.i("Downloaded", filename);
+			}
+		} catch (IOException e) {
+			// a partial file would pass for a downloaded one on the next start
+			outputFile.delete();
+			throw e;
+		} finally {
+			fileOutput.close();
+			if (inputStream != null) {
+				inputStream.close();
+			}
 		}
 	}
 
