@@ -554,7 +554,7 @@ public class DetailsActivity extends CyneLorActivity {
                     if(activeNetInfo != null) { // ako se detektuje konekcija ide dalje
                     	// The image path is appended to the host, so it is expected to begin with
                     	// "/".
-                    	photo.setImageBitmap(ImageUtil.loadImageFromWeb("http://cityguide.example"+details.getImage()));
+                    	ImageUtil.showImageFromWeb(photo, "http://cityguide.example"+details.getImage(), null, null);
                     } else {
                     	photo.setImageResource(R.drawable.place_photo_default);
                     }

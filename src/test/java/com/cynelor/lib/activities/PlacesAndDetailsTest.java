@@ -226,7 +226,7 @@ public class PlacesAndDetailsTest {
 	}
 
 	@Test
-	public void photoComesFromTheAppThenTheCacheThenTheWebElseTheDefault() throws Exception {
+	public void photoComesFromTheAppThenTheCacheThenTheWebInTheBackgroundElseTheDefault() throws Exception {
 		assertEquals(R.drawable.place_photo_10154, AppTestSupport.resourceOf(photoOf("10154").getDrawable()));
 		assertEquals(R.drawable.place_photo_default, AppTestSupport.resourceOf(photoOf("9").getDrawable()));
 
@@ -237,11 +237,19 @@ public class PlacesAndDetailsTest {
 		assertEquals(-1, AppTestSupport.resourceOf(photo.getDrawable()));
 		assertEquals(280, photo.getDrawable().getIntrinsicWidth());
 
+		// from the web, photos and list thumbnails arrive in the background, not while the screen waits
 		server = AppTestSupport.startStandIn(temp.newFolder("data"));
 		setOnline(true);
-		photo = photoOf("9");
-		assertEquals(-1, AppTestSupport.resourceOf(photo.getDrawable()));
-		assertEquals(280, photo.getDrawable().getIntrinsicWidth());
+		ImageView webPhoto = photoOf("9");
+		assertNull(webPhoto.getDrawable());
+		AppTestSupport.waitFor(() -> host.ranPendingWork() && webPhoto.getDrawable() != null);
+		assertEquals(280, webPhoto.getDrawable().getIntrinsicWidth());
+		Activity places = host.start(new Intent(app, PlacesActivity.class).putExtra("group_id", "211").putExtra("place_view", 0));
+		ListView list = (ListView) places.findViewById(R.id.placeListView);
+		ImageView thumbnail = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.place_list_item_img);
+		assertNull(thumbnail.getDrawable());
+		AppTestSupport.waitFor(() -> host.ranPendingWork() && thumbnail.getDrawable() != null);
+		assertEquals(90, thumbnail.getDrawable().getIntrinsicWidth());
 
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);

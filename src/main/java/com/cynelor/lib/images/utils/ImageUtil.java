@@ -2,7 +2,9 @@ package com.cynelor.lib.images.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -30,6 +32,7 @@ public class ImageUtil {
             // Runs a blocking network read, so it must not be called on the main thread.
             InputStream is = (InputStream) new URL(url).getContent();
             image = BitmapFactory.decodeStream(is);
+            is.close();
 
             if (width != null && height != null) {
 
@@ -45,4 +48,24 @@ public class ImageUtil {
         }
         return image;
     }
+
+	/**
+	 * Loads the image on a background thread and shows it in the view once it has arrived, so a
+	 * screen never waits for the network.
+	 */
+	public static void showImageFromWeb(final ImageView view, String url, final Integer width, final Integer height) {
+
+		new AsyncTask<String, Void, Bitmap>() {
+
+			@Override
+			protected Bitmap doInBackground(String... urls) {
+				return loadImageFromWeb(urls[0], width, height);
+			}
+
+			@Override
+			protected void onPostExecute(Bitmap image) {
+				view.setImageBitmap(image);
+			}
+		}.execute(url);
+	}
 }

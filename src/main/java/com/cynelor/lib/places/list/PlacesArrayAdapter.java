@@ -3,7 +3,6 @@ package com.cynelor.lib.places.list;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -102,10 +101,9 @@ public class PlacesArrayAdapter extends ArrayAdapter<String> {
 							// shown instead.
 							if (netInfo != null) {
 								
-								// Fetches the thumbnail at 90x90 on the calling thread, so a slow
-								// network delays drawing this row.
-								Bitmap map = ImageUtil.loadImageFromWeb("http://guide-images.example" + place.getImage().replace(".jpg", "_thumb.jpg"), 90, 90);
-								placeImage.setImageBitmap(map);
+								// Fetches the thumbnail at 90x90 in the background; the row shows it
+								// when it arrives.
+								ImageUtil.showImageFromWeb(placeImage, "http://guide-images.example" + place.getImage().replace(".jpg", "_thumb.jpg"), 90, 90);
 								
 							} else {
 								
