@@ -85,6 +85,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
     private ResourceProxy mResourceProxy;
 	/** My Location Overlay. */
     private ItemizedIconOverlay<OverlayItem> locationsOverlay;
+    private LocationListener locationListener;
     private ItemizedOverlay<OverlayItem> mMyLocationOverlay;
 	/** Scale Bar Overlay. */
 	private ScaleBarOverlay mScaleBarOverlay;
@@ -291,9 +292,9 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 	     getMapView().getOverlays().add(this.mScaleBarOverlay);
 		 // MyLocation overlay
 		 LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		 // A minimum time and distance of 0 asks for every GPS update. The listener is anonymous
-		 // and is never removed here.
-		 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, new LocationListener() {
+		 // A minimum time and distance of 0 asks for every GPS update. The listener is removed
+		 // on destroy.
+		 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener = new LocationListener() {
 			
 			@Override
 			public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -600,6 +601,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
     @Override
 	public void onDestroy() {
 		super.onDestroy();
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 		
 		// Tile caches are released on destroy because each map instance holds its own tile
 		// provider.

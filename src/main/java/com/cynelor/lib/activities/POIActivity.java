@@ -78,6 +78,7 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
     private ResourceProxy mResourceProxy;
     private OverlayItem currentLocation;
     private ItemizedIconOverlay<OverlayItem> locationsOverlay;
+    private LocationListener locationListener;
     private ItemizedOverlay<OverlayItem> tourPoisOverlay;
     private ScaleBarOverlay mScaleBarOverlay;
     private MapController mapController;
@@ -236,8 +237,8 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 		// getting location listener and requesting location updates
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// Updates are requested with zero minimum time and distance, so every GPS fix reaches the
-		// listener.
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, new LocationListener() {
+		// listener, until it is removed on destroy.
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener = new LocationListener() {
 
 			@Override
 			public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -707,8 +708,9 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 	@Override
 	public void onStop() {
 		super.onStop();
+		// paused, not stopped, so that onResume can start it again
 		if (storyAudioPlayer != null && storyAudioPlayer.isPlaying()) {
-			this.storyAudioPlayer.stop();
+			this.storyAudioPlayer.pause();
 			this.switchButtons(pauseImageButton, playImageButton);
 		}
 
@@ -718,6 +720,8 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 	public void onDestroy() {
 		super.onDestroy();
 		deinitAudioAndStoryViews();
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		sensorManager.unregisterListener(shakeToHearStorylistener);
 		//need to manually destroy map resources
 		this.getMapView().destroyDrawingCache();
 		this.getMapView().getTileProvider().clearTileCache();

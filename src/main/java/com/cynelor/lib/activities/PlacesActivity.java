@@ -71,6 +71,7 @@ public class PlacesActivity extends CyneLorActivity implements
     private ItemizedOverlay<OverlayItem> mMyLocationOverlay;
 
     private ItemizedIconOverlay<OverlayItem> locationsOverlay;
+    private LocationListener locationListener;
 
     private ListView listView;
 
@@ -352,10 +353,9 @@ public class PlacesActivity extends CyneLorActivity implements
 
 	// Register for location updates from GPS
 	LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-	// With 0 ms and 0 m, every GPS fix is delivered. The listener is never removed in the code
-	// shown.
+	// With 0 ms and 0 m, every GPS fix is delivered. The listener is removed on destroy.
 	locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,
-		0, new LocationListener() {
+		0, locationListener = new LocationListener() {
 		    @Override
 		    public void onStatusChanged(String provider, int status,
 						Bundle extras) {
@@ -471,6 +471,8 @@ public class PlacesActivity extends CyneLorActivity implements
 	} else if (backTour != null) {
 	    paramsBundle.putInt("tour", backTour);
 	}
+	// The tile provider is detached before leaving, as on back.
+	mapView.getTileProvider().detach();
 	Intent detailsIntent = new Intent(this, DetailsActivity.class);
 	detailsIntent.putExtras(paramsBundle);
 	startActivity(detailsIntent);
@@ -480,6 +482,7 @@ public class PlacesActivity extends CyneLorActivity implements
     @Override
     public void onDestroy() {
 	super.onDestroy();
+	((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 	mapView.destroyDrawingCache();
 	final MapTileProviderBase mapTileProviderBase = mapView
 		.getTileProvider();

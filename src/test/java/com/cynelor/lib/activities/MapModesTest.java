@@ -1,6 +1,7 @@
 package com.cynelor.lib.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -115,7 +116,7 @@ public class MapModesTest {
 	}
 
 	@Test
-	public void gpsFixesShowWhereTheUserIs() throws Exception {
+	public void gpsFixesShowWhereTheUserIsUntilTheMapIsLeft() throws Exception {
 		MapActivity map = open(new Intent().putExtra("mapType", 3).putExtra("backMenuId", 3));
 		int overlays = map.getMapView().getOverlays().size();
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -135,6 +136,10 @@ public class MapModesTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(overlays + 1, view.getOverlays().size());
 		assertEquals(R.drawable.map_location, AppTestSupport.resourceOf(you.getItem(0).getMarker(0)));
+		// once the map is left GPS no longer reports to it
+		map.onBackPressed();
+		host.followNext();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

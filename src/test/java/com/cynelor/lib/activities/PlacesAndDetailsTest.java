@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -116,6 +117,16 @@ public class PlacesAndDetailsTest {
 		assertEquals("3", details.getStringExtra("place_id"));
 		assertEquals("211", details.getStringExtra("group_id"));
 		assertEquals(1, details.getIntExtra("place_view", -1));
+	}
+
+	@Test
+	public void gpsStopsReportingToThePlacesOnceDetailsAreOpened() throws Exception {
+		Activity places = openPlaces("211");
+		places.findViewById(R.id.placeButtonList).performClick();
+		ListView list = (ListView) places.findViewById(R.id.placeListView);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(DetailsActivity.class, host.followNext().getClass());
+		assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -178,7 +179,7 @@ public class TourTest {
 	}
 
 	@Test
-	public void leavingTheScreenPausesComingBackPlaysAndStoppingStopsWithTheScreenOff() throws Exception {
+	public void leavingTheScreenPausesAndComingBackPlaysAlsoAfterAStopWithTheScreenOff() throws Exception {
 		open(1);
 		tapStop(0);
 		((LinearLayout) tour.findViewById(R.id.poiButtons)).getChildAt(0).performClick();
@@ -193,8 +194,13 @@ public class TourTest {
 		controller.pause();
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player()).getState());
 		controller.stop();
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player()).getState());
+		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player()).getState());
 		assertEquals(R.drawable.poi_play_button, button(0));
+		// back on the screen the story plays on
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
+		controller.restart().resume();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player()).getState());
+		assertEquals(R.drawable.poi_pause_button, button(0));
 	}
 
 	@Test
@@ -207,5 +213,9 @@ public class TourTest {
 		assertEquals(1, back.getIntExtra("backMenuId", -1));
 		assertEquals(null, player());
 		assertTrue(tour.isFinishing());
+		// once the screen is gone, neither GPS nor the accelerometer reports to it
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+		assertTrue(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
 	}
 }
