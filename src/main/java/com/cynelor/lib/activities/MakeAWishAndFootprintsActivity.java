@@ -42,13 +42,6 @@ import org.osmdroid.views.overlay.OverlayItem;
  */
 public class MakeAWishAndFootprintsActivity extends CyneLorActivity {
 	
-	/**
-	 * Static fields outlive the activity. A dialog stored here keeps a reference to the Activity
-	 * context that created it.
-	 */
-	private static Dialog footprintNewDialog;
-	private static Dialog footprintEditDialog;
-	
 	private ItemizedOverlay<OverlayItem> footprintsPoisOverlay;
 	
 	private ImageView footprintsImageButton;
@@ -322,8 +315,7 @@ public class MakeAWishAndFootprintsActivity extends CyneLorActivity {
 						 pj.toPixels(item.getPoint(), mItemPoint);
 						 
 						 // The loop does not stop at the first hit. Overlapping footprints each
-						 // open an edit dialog, and each later dialog overwrites
-						 // footprintEditDialog.
+						 // open an edit dialog.
 						 if (hitTest(item, marker, mTouchScreenPoint.x - mItemPoint.x, mTouchScreenPoint.y - mItemPoint.y)) {
 							 // The cast holds only while every item comes from initFootprints,
 							 // which builds POIOverlayItem objects.
@@ -347,7 +339,7 @@ public class MakeAWishAndFootprintsActivity extends CyneLorActivity {
 	}
 	
 	public void openNewFootprintDialog(final IGeoPoint clickedGeoPoint) {
-		footprintNewDialog = new Dialog(this);
+		final Dialog footprintNewDialog = new Dialog(this);
 		
 		footprintNewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
@@ -403,7 +395,8 @@ public class MakeAWishAndFootprintsActivity extends CyneLorActivity {
 	}
 	
 	public void openFootprintEditDialog(final POIModel footprint) {
-		footprintEditDialog = new Dialog(this);
+		// each dialog's buttons close that dialog, even when several are open
+		final Dialog footprintEditDialog = new Dialog(this);
 		
 		footprintEditDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		

@@ -48,6 +48,12 @@ public class MenuActivity extends CyneLorActivity {
         }
     }
     
+    @Override
+    public void onDestroy() {
+    	super.onDestroy();
+    	menuClickPlayer.release();
+    }
+    
     public void addMenuImages(int menu) {
     	// Current menu id; it is sent to every started screen as "backMenuId" so they can reopen
     	// this level.

@@ -42,8 +42,10 @@ public class SyncDAO extends AbstractDAO<SyncDAO> {
     if (cursor != null && cursor.getCount() > 0) {
       cursor.moveToFirst();
       SyncModel synModel = (SyncModel) getModel().initModelFromCursor(cursor);
-      cursor.close();
       lastSync = synModel.getLastSync();
+    }
+    if (cursor != null) {
+      cursor.close();
     }
     
     return lastSync;

@@ -11,7 +11,7 @@ public class PlaceTextsUtil {
 	public static int getNameTextSize(int nameTextLenght) {
 		int textSize = 0;
 		// Lengths 13 to 30 map to sizes that shrink as the name grows, e.g. 16 gives 24 and 25
-		// gives 16; shorter names and names over 30 both get the default 28.
+		// gives 16; shorter names get the default 28 and names over 30 the smallest size, 14.
 		switch (nameTextLenght) {
 		case 13:
 			textSize = 27;
@@ -56,7 +56,7 @@ public class PlaceTextsUtil {
 			textSize = 14;
 			break;
 		default:
-			textSize = 28;
+			textSize = nameTextLenght > 30 ? 14 : 28;
 			break;
 		}
 
