@@ -471,8 +471,6 @@ public class PlacesActivity extends CyneLorActivity implements
 	} else if (backTour != null) {
 	    paramsBundle.putInt("tour", backTour);
 	}
-	// The tile provider is detached before leaving, as on back.
-	mapView.getTileProvider().detach();
 	Intent detailsIntent = new Intent(this, DetailsActivity.class);
 	detailsIntent.putExtras(paramsBundle);
 	startActivity(detailsIntent);
@@ -487,6 +485,8 @@ public class PlacesActivity extends CyneLorActivity implements
 	final MapTileProviderBase mapTileProviderBase = mapView
 		.getTileProvider();
 	mapTileProviderBase.clearTileCache();
+	// Detached here too, so that every way out unregisters its receivers, not only back.
+	mapTileProviderBase.detach();
 	// An explicit collection is requested after the tile cache is cleared, to release tile
 	// bitmaps.
 	System.gc();
