@@ -117,12 +117,10 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 		} catch (MalformedURLException e) {
 			
 			e.printStackTrace();
-			mProgressDialog.dismiss();
 			
 		} catch (IOException e) {
 			
 			e.printStackTrace();
-			mProgressDialog.dismiss();
 		}
 		return null;
 	}
@@ -215,5 +213,7 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onPostExecute(String unused) {
+		// a failed download ends here too, and must not leave the dialog up
+		mProgressDialog.dismiss();
 	}
 }
