@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.cynelor.lib.R;
 import com.cynelor.lib.common.CyneLorConstants;
+import com.cynelor.lib.db.common.DbConstants;
 import com.cynelor.lib.db.dao.DaoFactory;
 import com.cynelor.lib.db.model.PlaceModel;
 import com.cynelor.lib.images.utils.ImageUtil;
@@ -172,7 +173,7 @@ public class DetailsActivity extends CyneLorActivity {
      * Looks up the place by its ID column; the result replaces the empty placeholder model.
      */
     private void loadDetails(String placeId) {
-    	details = DaoFactory.getPlacesDAO(this).get("ID", placeId);
+    	details = DaoFactory.getPlacesDAO(this).get(DbConstants.Place.ID, placeId);
     }
     
     /**

@@ -113,16 +113,16 @@ public class DbCyneLorHelper extends SQLiteOpenHelper {
                 + newVersion + ", which will destroy all old data");
     	
     	Log.d(TAG, "Droping Places table...");
-    	db.execSQL("DROP TABLE IF EXISTS Places");
+    	db.execSQL(DbConstants.Place.DROP_TABLE);
     	
     	Log.d(TAG, "Droping Groups table...");
-    	db.execSQL("DROP TABLE IF EXISTS Groups");
+    	db.execSQL(DbConstants.Group.DROP_TABLE);
     	
     	Log.d(TAG, "Droping POI table...");
-    	db.execSQL("DROP TABLE IF EXISTS POI");
+    	db.execSQL(DbConstants.POI.DROP_TABLE);
     	
     	Log.d(TAG, "Droping Sync table...");
-    	db.execSQL("DROP TABLE IF EXISTS Sync");
+    	db.execSQL(DbConstants.Sync.DROP_TABLE);
     	
         onCreate(db);
 	}

@@ -108,7 +108,7 @@ public class PlacesPhotosService extends Service {
      			// broadcast to UI that photos are cached
      			if (updated) {
      				Intent i = new Intent();
-     				i.setAction("com.cynelor.broadcast.PHOTOS_CACHED");
+     				i.setAction(CyneLorConstants.Broadcast.ACTION_PHOTOS_CACHED);
      				PlacesPhotosService.this.context.sendBroadcast(i);
      			}
     		}

@@ -7,6 +7,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.cynelor.lib.common.CyneLorConstants;
+import com.cynelor.lib.db.common.DbConstants;
 import com.cynelor.lib.db.dao.DaoFactory;
 import com.cynelor.lib.db.model.GroupModel;
 import com.cynelor.lib.db.model.PlaceModel;
@@ -76,9 +78,9 @@ public class SyncService extends Service {
 					// loop over places and add or update them in the database
 					for (PlaceModel place : places) {
 						// check if place exists in db
-						PlaceModel placeInDb = DaoFactory.getPlacesDAO(context).get("ID", place.getId());
+						PlaceModel placeInDb = DaoFactory.getPlacesDAO(context).get(DbConstants.Place.ID, place.getId());
 						if (placeInDb != null) {
-							DaoFactory.getPlacesDAO(context).update(place, "ID", place.getId());
+							DaoFactory.getPlacesDAO(context).update(place, DbConstants.Place.ID, place.getId());
 							Log.d(TAG, "Updating place: " + place);
 						} else {
 							DaoFactory.getPlacesDAO(context).insert(place);
@@ -124,16 +126,16 @@ public class SyncService extends Service {
 					if (!placesIds.isEmpty()) {
 						for (String placeId : placesIds) {
 							Log.d(TAG, "Deleting group mappings for placeId: " + placeId);
-							DaoFactory.getGroupsDAO(context).delete("place_id", placeId);
+							DaoFactory.getGroupsDAO(context).delete(DbConstants.Group.PLACE_ID, placeId);
 						}
 					}
 					
 					// loop over mappings and add or update them in the database
 					for (GroupModel group : groups) {
 						// check if group exists in db
-						GroupModel groupInDb = DaoFactory.getGroupsDAO(context).get("ID", group.getId());
+						GroupModel groupInDb = DaoFactory.getGroupsDAO(context).get(DbConstants.Group.ID, group.getId());
 						if (groupInDb != null) {
-							DaoFactory.getGroupsDAO(context).update(group, "ID", group.getId());
+							DaoFactory.getGroupsDAO(context).update(group, DbConstants.Group.ID, group.getId());
 							Log.d(TAG, "Updating group: " + group);
 						} else {
 							DaoFactory.getGroupsDAO(context).insert(group);
@@ -148,7 +150,7 @@ public class SyncService extends Service {
 				// broadcast to UI that db is updated
 				if (updated) {
 					Intent i = new Intent();
-					i.setAction("com.cynelor.broadcast.DB_UPDATED");
+					i.setAction(CyneLorConstants.Broadcast.ACTION_DB_UPDATED);
 					SyncService.this.context.sendBroadcast(i);
 					// cache the photos of the places the sync brought
 					startService(new Intent(context, PlacesPhotosService.class));

@@ -18,7 +18,7 @@ public class GroupModel extends AbstractModel {
 	
 	public GroupModel() {
 		super();
-		setTableName("Groups");
+		setTableName(DbConstants.TABLE_GROUPS);
 		setAllColumns(DbConstants.Group.ALL_COLUMNS);
 	}
 	/**
@@ -40,10 +40,10 @@ public class GroupModel extends AbstractModel {
 		ContentValues values = new ContentValues();
 		// Only four columns are written; created_at and updated_at are never put, so the table's
 		// own defaults or existing values apply.
-		values.put("ID", id);
-		values.put("group_id", group_id);
-		values.put("place_id", place_id);
-		values.put("active", active);
+		values.put(DbConstants.Group.ID, id);
+		values.put(DbConstants.Group.GROUP_ID, group_id);
+		values.put(DbConstants.Group.PLACE_ID, place_id);
+		values.put(DbConstants.Group.ACTIVE, active);
 		return values;
 	}
 

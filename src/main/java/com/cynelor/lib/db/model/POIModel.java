@@ -18,7 +18,7 @@ public class POIModel extends AbstractModel {
 	
 	public POIModel() {
 		super();
-		setTableName("POI");
+		setTableName(DbConstants.TABLE_POI);
 		setAllColumns(DbConstants.POI.ALL_COLUMNS);
 	}
 	/**
@@ -40,14 +40,14 @@ public class POIModel extends AbstractModel {
 	@Override
 	public ContentValues getContentValues() {
 		ContentValues values = new ContentValues();
-		values.put("ID", id);
-		values.put("name", name);
-		values.put("description", description);
+		values.put(DbConstants.POI.ID, id);
+		values.put(DbConstants.POI.NAME, name);
+		values.put(DbConstants.POI.DESCRIPTION, description);
 		// Coordinates are stored as their Double text, e.g. 44.8125 becomes "44.8125"; a null
 		// coordinate throws NullPointerException here.
-		values.put("latitude", latitude.toString());
-		values.put("longitude", longitude.toString());
-		values.put("type", type);
+		values.put(DbConstants.POI.LATITUDE, latitude.toString());
+		values.put(DbConstants.POI.LONGITUDE, longitude.toString());
+		values.put(DbConstants.POI.TYPE, type);
 		return values;
 	}
 

@@ -28,7 +28,7 @@ public class PlaceModel extends AbstractModel {
 	
 	public PlaceModel() {
 		super();
-		setTableName("Places");
+		setTableName(DbConstants.TABLE_PLACES);
 		setAllColumns(DbConstants.Place.ALL_COLUMNS);
 	}
 	/**
@@ -61,22 +61,22 @@ public class PlaceModel extends AbstractModel {
 	@Override
 	public ContentValues getContentValues() {
 		ContentValues values = new ContentValues();
-		values.put("ID", id);
-		values.put("name", name);
-		values.put("description", description);
-		values.put("image", image);
-		values.put("workingtime", workingtime);
-		values.put("address", address);
-		values.put("telephone", telephone);
-		values.put("email", email);
-		values.put("web", web);
-		values.put("latitude", latitude);
-		values.put("longitude", longitude);
-		values.put("price_rate", price_rate);
-		values.put("active", active);
+		values.put(DbConstants.Place.ID, id);
+		values.put(DbConstants.Place.NAME, name);
+		values.put(DbConstants.Place.DESCRIPTION, description);
+		values.put(DbConstants.Place.IMAGE, image);
+		values.put(DbConstants.Place.WORKINGTIME, workingtime);
+		values.put(DbConstants.Place.ADDRESS, address);
+		values.put(DbConstants.Place.TELEPHONE, telephone);
+		values.put(DbConstants.Place.EMAIL, email);
+		values.put(DbConstants.Place.WEB, web);
+		values.put(DbConstants.Place.LATITUDE, latitude);
+		values.put(DbConstants.Place.LONGITUDE, longitude);
+		values.put(DbConstants.Place.PRICE_RATE, price_rate);
+		values.put(DbConstants.Place.ACTIVE, active);
 		// The field is place_type but the column is "type", matching the column
 		// initModelFromCursor reads last.
-		values.put("type", place_type);
+		values.put(DbConstants.Place.TYPE, place_type);
 		return values;
 	}
 

@@ -17,12 +17,12 @@ public class SyncModel extends AbstractModel {
 	private Date lastSync;	
 	public SyncModel() {
 		super();
-		setTableName("Sync");
+		setTableName(DbConstants.TABLE_SYNC);
 		setAllColumns(DbConstants.Sync.ALL_COLUMNS);
 	}
 	public SyncModel(Date syncDate){
 		super();
-		setTableName("Sync");
+		setTableName(DbConstants.TABLE_SYNC);
 		setAllColumns(DbConstants.Sync.ALL_COLUMNS);
 		lastSync = syncDate;
 	}
@@ -38,7 +38,7 @@ public class SyncModel extends AbstractModel {
 		// Stored as Date.toString() text in the default time zone; initModelFromCursor parses this
 		// text back, so both formats must change together. A null lastSync throws
 		// NullPointerException.
-		values.put("last_sync", lastSync.toString());
+		values.put(DbConstants.Sync.LAST_SYNC, lastSync.toString());
 		return values;
 	}
 	@Override

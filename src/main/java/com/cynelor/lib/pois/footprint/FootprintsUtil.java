@@ -2,6 +2,7 @@ package com.cynelor.lib.pois.footprint;
 
 import android.content.Context;
 
+import com.cynelor.lib.db.common.DbConstants;
 import com.cynelor.lib.db.dao.DaoFactory;
 import com.cynelor.lib.db.model.POIModel;
 import com.cynelor.lib.pois.common.POIConstants;
@@ -24,10 +25,10 @@ public class FootprintsUtil {
 	}
 
 	public static boolean edit(Context context, POIModel footprint) {
-		return DaoFactory.getPOIDAO(context).update(footprint, "ID", footprint.getId());
+		return DaoFactory.getPOIDAO(context).update(footprint, DbConstants.POI.ID, footprint.getId());
 	}
 	
 	public static void delete(Context context, String id) {
-		DaoFactory.getPOIDAO(context).delete("ID", id);
+		DaoFactory.getPOIDAO(context).delete(DbConstants.POI.ID, id);
 	}
 }
