@@ -26,6 +26,7 @@ import com.cynelor.lib.db.common.DbConstants;
 import com.cynelor.lib.db.dao.DaoFactory;
 import com.cynelor.lib.db.model.PlaceModel;
 import com.cynelor.lib.images.utils.ImageUtil;
+import com.cynelor.lib.places.common.PlacesConstants;
 import com.cynelor.lib.places.utils.PlaceTextsUtil;
 import com.cynelor.lib.places.utils.PlaceTypeUtil;
 import com.cynelor.lib.places.utils.PlaceWorkingTimeUtil;
@@ -182,9 +183,9 @@ public class DetailsActivity extends CyneLorActivity {
      */
     private void initDetailsView() {
     	//fontovi
-		final Typeface lexiaTypeAdTf = Typeface.createFromAsset(getAssets(), "fonts/LexiaTypoAd.ttf");
-		final Typeface robotoRegular = Typeface.createFromAsset(getAssets(), "fonts/RobotoRegular.ttf");
-		final Typeface robotoMedium = Typeface.createFromAsset(getAssets(), "fonts/RobotoMedium.ttf");
+		final Typeface lexiaTypeAdTf = Typeface.createFromAsset(getAssets(), CyneLorConstants.Fonts.DIR + CyneLorConstants.PATH_SEPARATOR + CyneLorConstants.Fonts.LEXIA_TYPE_AD);
+		final Typeface robotoRegular = Typeface.createFromAsset(getAssets(), CyneLorConstants.Fonts.DIR + CyneLorConstants.PATH_SEPARATOR + CyneLorConstants.Fonts.ROBOTO_REGULAR);
+		final Typeface robotoMedium = Typeface.createFromAsset(getAssets(), CyneLorConstants.Fonts.DIR + CyneLorConstants.PATH_SEPARATOR + CyneLorConstants.Fonts.ROBOTO_MEDIUM);
 
 		//layouti - da im se promeni padding
 		final RelativeLayout detailsTitleLayout = (RelativeLayout) findViewById(R.id.detailsTitle);
@@ -196,7 +197,7 @@ public class DetailsActivity extends CyneLorActivity {
 		// The place type maps to a string resource name, resolved at runtime; for example a title
 		// "Restaurant" becomes "RESTAURANT:".
 		placeTypeTitle.setText(getResources().getText(
-				getResources().getIdentifier(PlaceTypeUtil.getTitle(details.getPlace_type()), "string", getPackageName())).toString().toUpperCase() + ":");
+				getResources().getIdentifier(PlaceTypeUtil.getTitle(details.getPlace_type()), CyneLorConstants.Resources.STRING, getPackageName())).toString().toUpperCase() + ":");
 		placeTypeTitle.setTypeface(robotoMedium);
 		
 		final TextView placeName = (TextView) findViewById(R.id.placeName);
@@ -535,7 +536,7 @@ public class DetailsActivity extends CyneLorActivity {
         //layauti i ostale stvari
 
         final ImageView photo = (ImageView) photoDialog.findViewById(R.id.photoView);
-        int photoIdentifier = getResources().getIdentifier("place_photo_"+details.getId(), "drawable", getPackageName());
+        int photoIdentifier = getResources().getIdentifier(PlacesConstants.Identifier.PLACE_PHOTO+details.getId(), CyneLorConstants.Resources.DRAWABLE, getPackageName());
         
         // getIdentifier returns 0 when no such resource exists.
         if (photoIdentifier>0) {

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynelor.lib.R;
+import com.cynelor.lib.common.CyneLorConstants;
 import com.cynelor.lib.moreofbelgrade.beans.Embassy;
 import com.cynelor.lib.moreofbelgrade.list.EmbassiesArrayAdapter;
 import com.cynelor.lib.moreofbelgrade.utils.EmbassiesUtil;
@@ -30,7 +31,7 @@ public class EmbassiesActivity extends CyneLorActivity {
 		setContentView(R.layout.embassies);
 		Log.d(TAG, "Created");
 
-		Typeface lexiaTypeAdTf = Typeface.createFromAsset(getAssets(), "fonts/LexiaTypoAd.ttf");
+		Typeface lexiaTypeAdTf = Typeface.createFromAsset(getAssets(), CyneLorConstants.Fonts.DIR + CyneLorConstants.PATH_SEPARATOR + CyneLorConstants.Fonts.LEXIA_TYPE_AD);
 
 		// embassies label
 		TextView embassiesLabel = (TextView) findViewById(R.id.embassiesLabel);

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cynelor.lib.R;
+import com.cynelor.lib.common.CyneLorConstants;
 
 /**
  * Emergency screen.
@@ -181,7 +182,7 @@ public class EmergencyActivity extends CyneLorActivity {
 		emergencyImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		Typeface robotoRegular = Typeface.createFromAsset(getAssets(), "fonts/RobotoRegular.ttf");
+		Typeface robotoRegular = Typeface.createFromAsset(getAssets(), CyneLorConstants.Fonts.DIR + CyneLorConstants.PATH_SEPARATOR + CyneLorConstants.Fonts.ROBOTO_REGULAR);
 
 		// emergency text view
 		emergencyTextView = new TextView(this);
@@ -392,7 +393,7 @@ public class EmergencyActivity extends CyneLorActivity {
 
 		// The typeface is loaded from assets again on each call, although initEmergencyView has
 		// already set the same font.
-		Typeface robotoRegular = Typeface.createFromAsset(getAssets(), "fonts/RobotoRegular.ttf");
+		Typeface robotoRegular = Typeface.createFromAsset(getAssets(), CyneLorConstants.Fonts.DIR + CyneLorConstants.PATH_SEPARATOR + CyneLorConstants.Fonts.ROBOTO_REGULAR);
 		emergencyTextView.setTypeface(robotoRegular);
 		emergencyViewContainer.addView(emergencyTextView);
 

@@ -19,8 +19,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cynelor.lib.R;
+import com.cynelor.lib.common.CyneLorConstants;
 import com.cynelor.lib.db.dao.DaoFactory;
 import com.cynelor.lib.db.model.POIModel;
+import com.cynelor.lib.pois.common.POIConstants;
 import com.cynelor.lib.pois.footprint.FootprintsUtil;
 import com.cynelor.lib.pois.map.POIOverlayItem;
 
@@ -90,7 +92,7 @@ public class MakeAWishAndFootprintsActivity extends CyneLorActivity {
 		   
 		   // getIdentifier returns 0 when the drawable does not exist, and the button then shows
 		   // no image.
-		   int poiTypeImageIdentifier = getResources().getIdentifier("poi_make_a_wish_menu_" + i, "drawable", this.getPackageName());
+		   int poiTypeImageIdentifier = getResources().getIdentifier(POIConstants.Identifier.POI_MAKE_A_WISH_MENU + i, CyneLorConstants.Resources.DRAWABLE, this.getPackageName());
 		
 		   makeAWishMenuImageButtons[i].setImageResource(poiTypeImageIdentifier);
 		   makeAWishMenuImageButtons[i].setPadding(paddingLeft, 0, 0, 0);

@@ -22,12 +22,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cynelor.lib.R;
+import com.cynelor.lib.common.CyneLorConstants;
 import com.cynelor.lib.db.dao.DaoFactory;
 import com.cynelor.lib.db.model.POIModel;
 import com.cynelor.lib.db.model.PlaceModel;
+import com.cynelor.lib.map.common.MapConstants;
 import com.cynelor.lib.map.utils.MapUtil;
 import com.cynelor.lib.places.map.PlaceItemizedIconOverlay;
 import com.cynelor.lib.places.map.PlaceOverlayItem;
+import com.cynelor.lib.pois.common.POIConstants;
 import com.cynelor.lib.pois.map.POIItemizedIconOverlay;
 import com.cynelor.lib.pois.map.POIOverlayItem;
 import com.cynelor.lib.pois.utils.PoiTypeUtil;
@@ -155,7 +158,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
         // Header styling and the layout for the mode only happen when "mapType" is present.
         // Without it the map keeps its default layout and no overlay is added.
         if (paramsBundle != null && paramsBundle.containsKey("mapType")) {        
-	        Typeface lexiaTypeAdTf = Typeface.createFromAsset(getAssets(), "fonts/LexiaTypoAd.ttf");    		
+	        Typeface lexiaTypeAdTf = Typeface.createFromAsset(getAssets(), CyneLorConstants.Fonts.DIR + CyneLorConstants.PATH_SEPARATOR + CyneLorConstants.Fonts.LEXIA_TYPE_AD);    		
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			
@@ -383,8 +386,8 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
     					// getIdentifier returns 0 when no such drawable exists. An item becomes
     					// toggleable only when both its box image and its icon exist, so items
     					// without them ignore taps.
-    					int artBoxImgIdentifier = getApplicationContext().getResources().getIdentifier("poi_art_and_culture_" + poi.getId(), "drawable", getApplicationContext().getPackageName());
-    					int artIconImgIdentifier = getApplicationContext().getResources().getIdentifier("map_icon_" + PoiTypeUtil.getTitle(poi.getType()), "drawable", getApplicationContext().getPackageName());
+    					int artBoxImgIdentifier = getApplicationContext().getResources().getIdentifier(POIConstants.Identifier.POI_ART_AND_MUSEUM + poi.getId(), CyneLorConstants.Resources.DRAWABLE, getApplicationContext().getPackageName());
+    					int artIconImgIdentifier = getApplicationContext().getResources().getIdentifier(MapConstants.Identifier.MAP_ICON + PoiTypeUtil.getTitle(poi.getType()), CyneLorConstants.Resources.DRAWABLE, getApplicationContext().getPackageName());
     					Drawable artBoxMarker = null;
     					Drawable artIconMarker = null;
 
@@ -410,7 +413,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 			    						// The previous item's icon is looked up again by its type
 			    						// title, because only the index of the open box is kept,
 			    						// not its drawable.
-			    						switchMarkers(otherArtBox, getApplicationContext().getResources().getDrawable(getApplicationContext().getResources().getIdentifier("map_icon_" + PoiTypeUtil.getTitle(otherArtBox.getPoi().getType()), "drawable", getApplicationContext().getPackageName())));
+			    						switchMarkers(otherArtBox, getApplicationContext().getResources().getDrawable(getApplicationContext().getResources().getIdentifier(MapConstants.Identifier.MAP_ICON + PoiTypeUtil.getTitle(otherArtBox.getPoi().getType()), CyneLorConstants.Resources.DRAWABLE, getApplicationContext().getPackageName())));
 			    						switchMarkers(item, artBoxMarker);
 			    						artBoxIndetifier = i;
     							}

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.cynelor.lib.R;
+import com.cynelor.lib.common.CyneLorConstants;
+import com.cynelor.lib.menu.common.MenuConstants;
 
 import java.io.IOException;
 import java.util.Properties;
@@ -72,7 +74,7 @@ public class MenuActivity extends CyneLorActivity {
     	}
     	
 		ImageView headerImage = (ImageView) findViewById(R.id.menuHeader);
-		headerImage.setImageResource(getResources().getIdentifier("menu_header_" + menu, "drawable", getPackageName()));
+		headerImage.setImageResource(getResources().getIdentifier(MenuConstants.Identifier.MENU_HEADER + menu, CyneLorConstants.Resources.DRAWABLE, getPackageName()));
     	
     	LinearLayout linearLayout = (LinearLayout) findViewById(R.id.menuImagesStack);
 		// The stack is rebuilt on each navigation, so old items must be removed first.
@@ -122,12 +124,12 @@ public class MenuActivity extends CyneLorActivity {
 		
 		// The menu's items come from the int array named "menuIds<menu>". The header, items and
 		// item images all follow the naming pattern "<prefix><id>".
-		int [] menuItemIds = res.getIntArray(res.getIdentifier("menuIds" + menu, "array", getPackageName()));
+		int [] menuItemIds = res.getIntArray(res.getIdentifier(MenuConstants.Identifier.MENU_IDS + menu, CyneLorConstants.Resources.ARRAY, getPackageName()));
 		
 		for(final int menuItemId : menuItemIds) {
 			ImageView menuItemImage = new ImageView(this);
 			menuItemImage.setId(menuItemId);
-			menuItemImage.setImageResource(res.getIdentifier("menu_item_" + menuItemId, "drawable", getPackageName()));
+			menuItemImage.setImageResource(res.getIdentifier(MenuConstants.Identifier.MENU_ITEM + menuItemId, CyneLorConstants.Resources.DRAWABLE, getPackageName()));
 			menuItemImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			// Every item id must have an entry in the chosen padding file. Otherwise getProperty
 			// returns null and parseInt throws NumberFormatException.
@@ -159,7 +161,7 @@ public class MenuActivity extends CyneLorActivity {
 							}
 							else {
 								ImageView headerImage = (ImageView) findViewById(R.id.menuHeader);
-								headerImage.setImageResource(getResources().getIdentifier("menu_header_" + clickedMenuItemImageId, "drawable", getPackageName()));
+								headerImage.setImageResource(getResources().getIdentifier(MenuConstants.Identifier.MENU_HEADER + clickedMenuItemImageId, CyneLorConstants.Resources.DRAWABLE, getPackageName()));
 		
 								addMenuImages(new Integer(clickedMenuItemImageId)); 
 							}
@@ -317,7 +319,7 @@ public class MenuActivity extends CyneLorActivity {
     		android.os.Process.killProcess(android.os.Process.myPid());
     	
     	ImageView headerImage = (ImageView) findViewById(R.id.menuHeader);
-    	headerImage.setImageResource(getResources().getIdentifier("menu_header_" + back, "drawable", getPackageName()));
+    	headerImage.setImageResource(getResources().getIdentifier(MenuConstants.Identifier.MENU_HEADER + back, CyneLorConstants.Resources.DRAWABLE, getPackageName()));
 
     	addMenuImages(back);
     }

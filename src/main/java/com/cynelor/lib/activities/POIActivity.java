@@ -37,7 +37,9 @@ import com.cynelor.lib.R;
 import com.cynelor.lib.common.CyneLorConstants;
 import com.cynelor.lib.db.dao.DaoFactory;
 import com.cynelor.lib.db.model.POIModel;
+import com.cynelor.lib.map.common.MapConstants;
 import com.cynelor.lib.map.utils.MapUtil;
+import com.cynelor.lib.pois.common.POIConstants;
 import com.cynelor.lib.pois.map.POIOverlayItem;
 
 import java.io.IOException;
@@ -160,7 +162,7 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
         initPoiButtons();
         addClickListener2Buttons();
         
-        Drawable poiTypeImage = getResources().getDrawable(getResources().getIdentifier("poi_make_a_wish_menu_" + 0, "drawable", this.getPackageName()));
+        Drawable poiTypeImage = getResources().getDrawable(getResources().getIdentifier(POIConstants.Identifier.POI_MAKE_A_WISH_MENU + 0, CyneLorConstants.Resources.DRAWABLE, this.getPackageName()));
         // The menu offset is 2.5 play-button widths minus half a POI-type icon width. For example,
         // widths of 60 and 40 give 150 - 20 = 130.
         initMakeAWishMenu((int) (playDisabledImageButton.getDrawable().getIntrinsicWidth() * 2.5)
@@ -189,7 +191,7 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
         }
         
         mapHeaderText.setTextColor(Color.WHITE);
-        mapHeaderText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/LexiaTypoAd.ttf"));
+        mapHeaderText.setTypeface(Typeface.createFromAsset(getAssets(), CyneLorConstants.Fonts.DIR + CyneLorConstants.PATH_SEPARATOR + CyneLorConstants.Fonts.LEXIA_TYPE_AD));
         mapHeaderText.setTextSize(26);
 	}
 
@@ -348,7 +350,7 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 
 		for (OverlayItem poi : tourOverlayitems) {
 			String poiNum = ((POIOverlayItem) poi).getPoi().getId();
-			int identifier = getResources().getIdentifier("map_poi_" + poiNum.substring(1, poiNum.length()), "drawable",
+			int identifier = getResources().getIdentifier(MapConstants.Identifier.MAP_POI + poiNum.substring(1, poiNum.length()), CyneLorConstants.Resources.DRAWABLE,
 					getApplicationContext().getPackageName());
 
 			Drawable marker = getResources().getDrawable(identifier);
@@ -410,7 +412,7 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 			}
 			// getIdentifier returns 0 when no such drawable exists. In that case the marker is
 			// left unchanged.
-			int storyBoxIdentifier = getResources().getIdentifier("poi_story_box_" + selectedTourPoi.getId(), "drawable", this.getPackageName());
+			int storyBoxIdentifier = getResources().getIdentifier(POIConstants.Identifier.POI_STORY_BOX + selectedTourPoi.getId(), CyneLorConstants.Resources.DRAWABLE, this.getPackageName());
 			if (storyBoxIdentifier > 0) {
 				//dynamically changes image on poi point to select it
 				Drawable markerStoryBox = getResources().getDrawable(storyBoxIdentifier);
@@ -616,7 +618,7 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 		storyAndPhotosView.setBackgroundColor(Color.WHITE);
 		storyAndPhotosView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		//getting first part of image for poi and set it
-		int imageIdentifier1 = getResources().getIdentifier("poi_tour_img_" + poi.getId() + "_1", "drawable", this.getPackageName());
+		int imageIdentifier1 = getResources().getIdentifier(POIConstants.Identifier.POI_TOUR_IMG + poi.getId() + "_1", CyneLorConstants.Resources.DRAWABLE, this.getPackageName());
 
 		if (imageIdentifier1 > 0) {
 			ImageView image = new ImageView(this);
@@ -626,7 +628,7 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 			storyAndPhotosView.addView(image);
 		}
 		//split poi story on two parts and place photo(s) between
-		String splitText = getResources().getString(getResources().getIdentifier("tour_split_" + poi.getId(), "string", this.getPackageName()));
+		String splitText = getResources().getString(getResources().getIdentifier(POIConstants.Identifier.TOUR_SPLIT + poi.getId(), CyneLorConstants.Resources.STRING, this.getPackageName()));
 
 		// Part 1 ends just before the first occurrence of the split text. Part 2 starts with the
 		// split text itself.
@@ -641,7 +643,7 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 		storyPart1.setPadding(10, 10, 10, 10);
 		storyAndPhotosView.addView(storyPart1);
 		//get image posible second part from resources
-		int imageIdentifier2 = getResources().getIdentifier("poi_tour_img_" + poi.getId() + "_2", "drawable", this.getPackageName());
+		int imageIdentifier2 = getResources().getIdentifier(POIConstants.Identifier.POI_TOUR_IMG + poi.getId() + "_2", CyneLorConstants.Resources.DRAWABLE, this.getPackageName());
 
 		// The second photo is optional and goes between the two text parts.
 		if (imageIdentifier2 > 0) {

@@ -23,9 +23,11 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.cynelor.lib.R;
+import com.cynelor.lib.common.CyneLorConstants;
 import com.cynelor.lib.db.dao.DaoFactory;
 import com.cynelor.lib.db.model.PlaceModel;
 import com.cynelor.lib.map.utils.MapUtil;
+import com.cynelor.lib.menu.common.MenuConstants;
 import com.cynelor.lib.places.list.PlacesArrayAdapter;
 import com.cynelor.lib.places.map.PlaceItemizedIconOverlay;
 import com.cynelor.lib.places.map.PlaceOverlayItem;
@@ -173,7 +175,7 @@ public class PlacesActivity extends CyneLorActivity implements
 
 	ImageView headerImage = (ImageView) findViewById(R.id.placesHeader);
 	headerImage.setImageResource(getResources().getIdentifier(
-		"menu_header_" + groupId, "drawable", getPackageName()));
+		MenuConstants.Identifier.MENU_HEADER + groupId, CyneLorConstants.Resources.DRAWABLE, getPackageName()));
 
 	// The places must be loaded before both views are built. The list adapter and the map markers
 	// index into the same list in the same order.
@@ -185,8 +187,8 @@ public class PlacesActivity extends CyneLorActivity implements
 	placeViewContainer = (RelativeLayout) findViewById(R.id.placeViewContainer);
 
 	int[] menuItemIds = getResources().getIntArray(
-		getResources().getIdentifier("menuIds143",
-			"array", getPackageName()));
+		getResources().getIdentifier(MenuConstants.Identifier.MENU_IDS + MenuConstants.HANGOVER_MENU_ID,
+			CyneLorConstants.Resources.ARRAY, getPackageName()));
 	placeViewContainer.setBackgroundResource(R.drawable.background_more_of_belgrade);
 	// The hangover background replaces the default only when the group id appears in the
 	// "menuIds143" array.

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cynelor.lib.R;
+import com.cynelor.lib.common.CyneLorConstants;
 import com.cynelor.lib.moreofbelgrade.beans.Embassy;
 import com.cynelor.lib.moreofbelgrade.common.MoreOfBelgradeConstants;
 
@@ -59,12 +60,12 @@ public class EmbassiesArrayAdapter extends ArrayAdapter<String> {
             embassyImage.setImageResource(
                     (activity.getResources().getIdentifier(
                             MoreOfBelgradeConstants.Embassies.IDENTIFIER_EMBASSY_IMAGE + embassy.getIsoCode().toLowerCase(),
-                            "drawable", activity.getPackageName())));
+                            CyneLorConstants.Resources.DRAWABLE, activity.getPackageName())));
             embassyImage.setPadding(30, 10, 20, 10);
 
             // The font files are loaded from assets on every row.
-            Typeface robotoRegular = Typeface.createFromAsset(activity.getAssets(), "fonts/RobotoRegular.ttf");
-            Typeface robotoMedium = Typeface.createFromAsset(activity.getAssets(), "fonts/RobotoMedium.ttf");
+            Typeface robotoRegular = Typeface.createFromAsset(activity.getAssets(), CyneLorConstants.Fonts.DIR + CyneLorConstants.PATH_SEPARATOR + CyneLorConstants.Fonts.ROBOTO_REGULAR);
+            Typeface robotoMedium = Typeface.createFromAsset(activity.getAssets(), CyneLorConstants.Fonts.DIR + CyneLorConstants.PATH_SEPARATOR + CyneLorConstants.Fonts.ROBOTO_MEDIUM);
 
             TextView embassyListItemName = (TextView)embassiesListItemView.findViewById(R.id.embassyName);
             embassyListItemName.setText(embassy.getName());

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cynelor.lib.R;
+import com.cynelor.lib.common.CyneLorConstants;
 import com.cynelor.lib.moreofbelgrade.beans.TaxiOrRentACar;
 import com.cynelor.lib.moreofbelgrade.common.MoreOfBelgradeConstants;
 
@@ -54,12 +55,12 @@ public class TaxiAndRentACarArrayAdapter extends ArrayAdapter<String> {
             if (taxiOrRentACar.getType() == MoreOfBelgradeConstants.TaxiAndRentACar.TAXI) {
 
                 resId = activity.getResources().getIdentifier(
-                        MoreOfBelgradeConstants.TaxiAndRentACar.IDENTIFIER_TAXI + taxiOrRentACar.getId(), "drawable",
+                        MoreOfBelgradeConstants.TaxiAndRentACar.IDENTIFIER_TAXI + taxiOrRentACar.getId(), CyneLorConstants.Resources.DRAWABLE,
                         activity.getPackageName());
             } else {
 
                 resId = activity.getResources().getIdentifier(
-                        MoreOfBelgradeConstants.TaxiAndRentACar.IDENTIFIER_RENT_A_CAR + taxiOrRentACar.getId(), "drawable",
+                        MoreOfBelgradeConstants.TaxiAndRentACar.IDENTIFIER_RENT_A_CAR + taxiOrRentACar.getId(), CyneLorConstants.Resources.DRAWABLE,
                         activity.getPackageName());
             }
 
@@ -67,8 +68,8 @@ public class TaxiAndRentACarArrayAdapter extends ArrayAdapter<String> {
             // blank placeholder view.
             if (resId > 0) {
 
-                Typeface robotoRegular = Typeface.createFromAsset(activity.getAssets(), "fonts/RobotoRegular.ttf");
-                Typeface robotoMedium = Typeface.createFromAsset(activity.getAssets(), "fonts/RobotoMedium.ttf");
+                Typeface robotoRegular = Typeface.createFromAsset(activity.getAssets(), CyneLorConstants.Fonts.DIR + CyneLorConstants.PATH_SEPARATOR + CyneLorConstants.Fonts.ROBOTO_REGULAR);
+                Typeface robotoMedium = Typeface.createFromAsset(activity.getAssets(), CyneLorConstants.Fonts.DIR + CyneLorConstants.PATH_SEPARATOR + CyneLorConstants.Fonts.ROBOTO_MEDIUM);
 
                 LayoutInflater inflater = activity.getLayoutInflater();
                 taxiAndRentACarsListItemView = inflater.inflate(R.layout.taxi_and_rent_a_car_list_item, null, true);

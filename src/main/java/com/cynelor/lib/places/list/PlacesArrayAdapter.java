@@ -20,6 +20,7 @@ import com.cynelor.lib.R;
 import com.cynelor.lib.common.CyneLorConstants;
 import com.cynelor.lib.db.model.PlaceModel;
 import com.cynelor.lib.images.utils.ImageUtil;
+import com.cynelor.lib.menu.common.MenuConstants;
 import com.cynelor.lib.places.utils.PlaceTypeUtil;
 
 import java.io.File;
@@ -52,11 +53,11 @@ public class PlacesArrayAdapter extends ArrayAdapter<String> {
 		if (!places.isEmpty() && position >= 0 && position < places.size()) {
 			
 			PlaceModel place = places.get(position);
-			Typeface robotoRegular = Typeface.createFromAsset(activity.getAssets(), "fonts/RobotoRegular.ttf");
+			Typeface robotoRegular = Typeface.createFromAsset(activity.getAssets(), CyneLorConstants.Fonts.DIR + CyneLorConstants.PATH_SEPARATOR + CyneLorConstants.Fonts.ROBOTO_REGULAR);
 			
 			// Groups whose id appears in the "menuIds143" array get white text; all others keep
 			// black.
-			int[] menuItemsIds = activity.getResources().getIntArray(activity.getResources().getIdentifier("menuIds143", "array", activity.getPackageName()));
+			int[] menuItemsIds = activity.getResources().getIntArray(activity.getResources().getIdentifier(MenuConstants.Identifier.MENU_IDS + MenuConstants.HANGOVER_MENU_ID, CyneLorConstants.Resources.ARRAY, activity.getPackageName()));
 			int fontColor = Color.BLACK;
 			int currentGroupId = groupId;
 			
@@ -139,7 +140,7 @@ public class PlacesArrayAdapter extends ArrayAdapter<String> {
 			TextView placeCategory = (TextView) rowView.findViewById(R.id.place_list_item_category);
 			// Category text is looked up as a string resource named by the place type title; an
 			// unknown name gives id 0.
-			placeCategory.setText(activity.getResources().getIdentifier(PlaceTypeUtil.getTitle(place.getPlace_type()), "string", activity.getPackageName()));
+			placeCategory.setText(activity.getResources().getIdentifier(PlaceTypeUtil.getTitle(place.getPlace_type()), CyneLorConstants.Resources.STRING, activity.getPackageName()));
 			placeCategory.setTextColor(fontColor);
 			placeCategory.setTypeface(robotoRegular);
 			

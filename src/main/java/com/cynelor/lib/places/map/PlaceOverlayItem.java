@@ -3,7 +3,9 @@ package com.cynelor.lib.places.map;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import com.cynelor.lib.common.CyneLorConstants;
 import com.cynelor.lib.db.model.PlaceModel;
+import com.cynelor.lib.places.common.PlacesConstants;
 import com.cynelor.lib.places.utils.PlaceTypeUtil;
 import com.cynelor.lib.places.utils.PlaceWorkingTimeUtil;
 
@@ -37,7 +39,7 @@ public class PlaceOverlayItem extends OverlayItem {
 		}
 		
 		// A missing drawable name gives id 0, which makes getDrawable throw.
-		int placeIcon = context.getResources().getIdentifier("place_icon_" + category + open, "drawable", context.getPackageName());
+		int placeIcon = context.getResources().getIdentifier(PlacesConstants.Identifier.PLACE_ICON + category + open, CyneLorConstants.Resources.DRAWABLE, context.getPackageName());
 		Drawable image = context.getResources().getDrawable(placeIcon);
 		// Bounds must be set, or the marker draws with zero size.
 		image.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());

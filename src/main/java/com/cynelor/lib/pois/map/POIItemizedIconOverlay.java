@@ -5,7 +5,10 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 
 import com.cynelor.lib.R;
+import com.cynelor.lib.common.CyneLorConstants;
 import com.cynelor.lib.db.model.POIModel;
+import com.cynelor.lib.map.common.MapConstants;
+import com.cynelor.lib.places.common.PlacesConstants;
 import com.cynelor.lib.places.utils.PlaceTypeUtil;
 import com.cynelor.lib.pois.common.POIConstants;
 import com.cynelor.lib.pois.utils.PoiTypeUtil;
@@ -38,13 +41,13 @@ public class POIItemizedIconOverlay extends ItemizedIconOverlay<OverlayItem> {
 				
 				int resource = 0;
 		    	if (poi.getId() != null && poi.getType()==POIConstants.Type.PLACE) {
-		    		resource = context.getResources().getIdentifier("place_icon_" + PlaceTypeUtil.getTitle(poi.getType()) + "_on", "drawable", context.getApplicationContext().getPackageName());	
+		    		resource = context.getResources().getIdentifier(PlacesConstants.Identifier.PLACE_ICON + PlaceTypeUtil.getTitle(poi.getType()) + "_on", CyneLorConstants.Resources.DRAWABLE, context.getApplicationContext().getPackageName());	
 		    	}else if (poi.getType()==POIConstants.Type.FOOTPRINT) {
 		    		resource = R.drawable.map_icon_footprint;
 		    	}else if (poi.getType()==POIConstants.Type.WIFI) {
 		    		resource = R.drawable.map_icon_wifi;
 		    	}else{
-		    		resource = context.getResources().getIdentifier("map_icon_" + PoiTypeUtil.getTitle(poi.getType()), "drawable", context.getApplicationContext().getPackageName());
+		    		resource = context.getResources().getIdentifier(MapConstants.Identifier.MAP_ICON + PoiTypeUtil.getTitle(poi.getType()), CyneLorConstants.Resources.DRAWABLE, context.getApplicationContext().getPackageName());
 		    	}
 		    	Drawable marker = context.getResources().getDrawable(resource);
 		    	marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.cynelor.lib.R;
+import com.cynelor.lib.common.CyneLorConstants;
 import com.cynelor.lib.db.model.POIModel;
+import com.cynelor.lib.map.common.MapConstants;
+import com.cynelor.lib.places.common.PlacesConstants;
 import com.cynelor.lib.places.utils.PlaceTypeUtil;
 import com.cynelor.lib.pois.common.POIConstants;
 
@@ -25,7 +28,7 @@ public class POIOverlayItem extends OverlayItem {
     	case POIConstants.Type.TOUR_SECOND_DAY: 
     		String poiTag = poi.getId();
     		String poiNumber = poiTag.substring(1, poiTag.length());
-    		resource = context.getResources().getIdentifier("map_poi_"+poiNumber, "drawable", context.getPackageName());
+    		resource = context.getResources().getIdentifier(MapConstants.Identifier.MAP_POI+poiNumber, CyneLorConstants.Resources.DRAWABLE, context.getPackageName());
             break;
     	case POIConstants.Type.FOOTPRINT:
     		resource = R.drawable.map_icon_footprint;
@@ -43,7 +46,7 @@ public class POIOverlayItem extends OverlayItem {
     		resource = R.drawable.map_icon_theatre;
             break;
     	case POIConstants.Type.PLACE:
-    		resource = context.getResources().getIdentifier("place_icon_" + PlaceTypeUtil.getTitle(poi.getType()) + "_on", "drawable", context.getApplicationContext().getPackageName());
+    		resource = context.getResources().getIdentifier(PlacesConstants.Identifier.PLACE_ICON + PlaceTypeUtil.getTitle(poi.getType()) + "_on", CyneLorConstants.Resources.DRAWABLE, context.getApplicationContext().getPackageName());
 	    	break;
     	default:
     		resource = R.drawable.map_icon_footprint;
