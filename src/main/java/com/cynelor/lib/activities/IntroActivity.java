@@ -34,7 +34,7 @@ public class IntroActivity extends CyneLorActivity {
         
         // Resolves to "<SDCARD_VIDEO_PATH>/intro.mp4"; if the file is absent, the static image
         // path is taken instead.
-        String introVideoPath = CyneLorConstants.SDCARD_VIDEO_PATH+"/"+"intro"+".mp4";        
+        String introVideoPath = CyneLorConstants.SDCARD_VIDEO_PATH + CyneLorConstants.PATH_SEPARATOR + CyneLorConstants.INTRO_VIDEO_FILENAME + CyneLorConstants.Extension.VIDEO_MP4;        
         File introVideoFile = new File(introVideoPath);
         
         if (introVideoFile.exists()) {

@@ -590,7 +590,7 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 			}
 		});
 		try {
-			storyAudioPlayer.setDataSource(CyneLorConstants.SDCARD_AUDIO_PATH + "/" + "poi_tour_audio_" + poi.getId() + ".mp3");
+			storyAudioPlayer.setDataSource(CyneLorConstants.SDCARD_AUDIO_PATH + CyneLorConstants.PATH_SEPARATOR + POIConstants.Identifier.POI_TOUR_AUDIO + poi.getId() + CyneLorConstants.Extension.AUDIO_MP3);
 			storyAudioPlayer.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();

@@ -120,7 +120,7 @@ public class PlacesPhotosService extends Service {
 	}
 	
 	private static boolean isInsideAppFolder(File file) throws IOException {
-		String basePath = new File(CyneLorConstants.SDCARD_APP_PATH + "/").getCanonicalPath();
+		String basePath = new File(CyneLorConstants.SDCARD_APP_PATH + CyneLorConstants.PATH_SEPARATOR).getCanonicalPath();
 		String filePath = file.getCanonicalPath();
 		String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
 		return filePath.startsWith(prefix);

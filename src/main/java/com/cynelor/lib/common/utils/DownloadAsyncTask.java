@@ -2,6 +2,7 @@ package com.cynelor.lib.common.utils;
 
 import static com.cynelor.lib.common.CyneLorConstants.Extension.ARCHIVE_ZIP;
 import static com.cynelor.lib.common.CyneLorConstants.Extension.VIDEO_MP4;
+import static com.cynelor.lib.common.CyneLorConstants.PATH_SEPARATOR;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -153,7 +154,7 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 		urlConnection.connect();
 		
 		//create directory - if it does not exist
-		File sdcardDirectory = new File(filePath + "/");
+		File sdcardDirectory = new File(filePath + PATH_SEPARATOR);
 		sdcardDirectory.mkdirs();
 		
 		//create file

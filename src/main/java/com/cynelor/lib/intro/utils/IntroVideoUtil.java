@@ -56,12 +56,12 @@ public class IntroVideoUtil {
 	private static void downloadVideo(Context context, DisplayMetrics dm) {
 
 		// The file name follows width x height, for example 540 and 960 give intro540x960.mp4.
-		String introVideoUrl = "http://citymaps.example/sync/intro" + dm.widthPixels + "x" + dm.heightPixels + ".mp4";
+		String introVideoUrl = "http://citymaps.example/sync/intro" + dm.widthPixels + "x" + dm.heightPixels + CyneLorConstants.Extension.VIDEO_MP4;
 
 		// The download runs asynchronously and is saved as intro.mp4, the same name
 		// introVideoExists checks.
 		new DownloadAsyncTask(context, InitAudioActivity.class, CyneLorConstants.SDCARD_VIDEO_PATH,
-				"intro.mp4").execute(introVideoUrl);
+				CyneLorConstants.INTRO_VIDEO_FILENAME + CyneLorConstants.Extension.VIDEO_MP4).execute(introVideoUrl);
 	}
 
 	public static boolean introVideoExists(Context context) {
@@ -70,7 +70,7 @@ public class IntroVideoUtil {
 
 		// This path must match the folder and file name passed to DownloadAsyncTask in
 		// downloadVideo.
-		File dir = new File(CyneLorConstants.SDCARD_VIDEO_PATH + "/" + "intro" + ".mp4");
+		File dir = new File(CyneLorConstants.SDCARD_VIDEO_PATH + CyneLorConstants.PATH_SEPARATOR + CyneLorConstants.INTRO_VIDEO_FILENAME + CyneLorConstants.Extension.VIDEO_MP4);
 
 		preferencesExists = dir.exists();
 

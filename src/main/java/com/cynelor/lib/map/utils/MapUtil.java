@@ -18,7 +18,7 @@ public class MapUtil {
 		if (!offlineMapExists(context)) {
 
 			new DownloadAsyncTask(context, InitVideoActivity.class, CyneLorConstants.SDCARD_MAP_PATH,
-                    "belgrade.zip").execute("http://citymaps.example/sync/city.zip");
+                    CyneLorConstants.MAP_FILENAME).execute("http://citymaps.example/sync/city.zip");
 		}
 	}
 
@@ -27,7 +27,7 @@ public class MapUtil {
         boolean mapExists = false;
 
         // Must stay in step with the folder and file name passed to DownloadAsyncTask in checkMap.
-        File dir = new File(CyneLorConstants.SDCARD_MAP_PATH + "/" + "belgrade.zip");
+        File dir = new File(CyneLorConstants.SDCARD_MAP_PATH + CyneLorConstants.PATH_SEPARATOR + CyneLorConstants.MAP_FILENAME);
 
         mapExists = dir.exists();
 

@@ -26,8 +26,8 @@ public class PoiAudioUtil {
 			// prepare file names for mp3 download
 			int i=0;
 			for(String iFilename : audioFilenames2Download) {
-				filenames[i] = iFilename+".mp3";
-				filenamesUrl[i] = "http://cityguide.example/sync/" +iFilename+".mp3";
+				filenames[i] = iFilename+CyneLorConstants.Extension.AUDIO_MP3;
+				filenamesUrl[i] = "http://cityguide.example/sync/" +iFilename+CyneLorConstants.Extension.AUDIO_MP3;
 				i++;
 			}
 			// download mp3 in background
@@ -53,7 +53,7 @@ public class PoiAudioUtil {
 			audioFilenames = initAudioFilenames(context);
 		}
 		for (String iFilename: audioFilenames) {
-			File file = new File(CyneLorConstants.SDCARD_AUDIO_PATH + "/" + iFilename + ".mp3");
+			File file = new File(CyneLorConstants.SDCARD_AUDIO_PATH + CyneLorConstants.PATH_SEPARATOR + iFilename + CyneLorConstants.Extension.AUDIO_MP3);
 			if (!file.exists()) {
 				audioFilenames2Download.add(iFilename);
 			}
