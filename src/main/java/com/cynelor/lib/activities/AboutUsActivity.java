@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.cynelor.lib.R;
+import com.cynelor.lib.menu.common.MenuConstants;
 
 public class AboutUsActivity extends CyneLorActivity {
 
@@ -25,7 +26,7 @@ public class AboutUsActivity extends CyneLorActivity {
 		Bundle paramsBundle = new Bundle();
 		// The menu reads backMenuId to decide which submenu to open; 4 is the value used for this
 		// screen.
-		paramsBundle.putInt("backMenuId", new Integer("4"));
+		paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, new Integer("4"));
         menuIntent.putExtras(paramsBundle);
         Log.d(TAG, "Back to Info menu");
         startActivity(menuIntent);

@@ -26,10 +26,13 @@ import com.cynelor.lib.db.common.DbConstants;
 import com.cynelor.lib.db.dao.DaoFactory;
 import com.cynelor.lib.db.model.PlaceModel;
 import com.cynelor.lib.images.utils.ImageUtil;
+import com.cynelor.lib.map.common.MapConstants;
+import com.cynelor.lib.menu.common.MenuConstants;
 import com.cynelor.lib.places.common.PlacesConstants;
 import com.cynelor.lib.places.utils.PlaceTextsUtil;
 import com.cynelor.lib.places.utils.PlaceTypeUtil;
 import com.cynelor.lib.places.utils.PlaceWorkingTimeUtil;
+import com.cynelor.lib.pois.common.POIConstants;
 import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.Facebook.DialogListener;
@@ -95,36 +98,36 @@ public class DetailsActivity extends CyneLorActivity {
         // null and fail here.
         Bundle paramsBundle = getIntent().getExtras();
         
-        if (paramsBundle.containsKey("backMenuId")) {
-			this.backMenuId = paramsBundle.getInt("backMenuId");
+        if (paramsBundle.containsKey(MenuConstants.PARAM_BACK_MENU_ID)) {
+			this.backMenuId = paramsBundle.getInt(MenuConstants.PARAM_BACK_MENU_ID);
 		}
         
-        if (paramsBundle.containsKey("tour")) {
-			this.backTour = paramsBundle.getInt("tour");
+        if (paramsBundle.containsKey(POIConstants.PARAM_TOUR)) {
+			this.backTour = paramsBundle.getInt(POIConstants.PARAM_TOUR);
 		}
 		
-        if (paramsBundle.containsKey("group_id")) {
-			this.groupId = paramsBundle.getString("group_id");		
+        if (paramsBundle.containsKey(PlacesConstants.PARAM_GROUP_ID)) {
+			this.groupId = paramsBundle.getString(PlacesConstants.PARAM_GROUP_ID);		
 		}
         
-        if (paramsBundle.containsKey("place_id")) {
-        	this.placeId =  paramsBundle.getString("place_id");
+        if (paramsBundle.containsKey(PlacesConstants.PARAM_PLACE_ID)) {
+        	this.placeId =  paramsBundle.getString(PlacesConstants.PARAM_PLACE_ID);
 		}
         
-        if (paramsBundle.containsKey("place_view")) {
-        	this.placeView = paramsBundle.getInt("place_view");
+        if (paramsBundle.containsKey(PlacesConstants.PARAM_PLACE_VIEW)) {
+        	this.placeView = paramsBundle.getInt(PlacesConstants.PARAM_PLACE_VIEW);
 		}
         
-        if (paramsBundle.containsKey("map_zoom")) {
-			this.placeMapZoom = paramsBundle.getInt("map_zoom");
+        if (paramsBundle.containsKey(PlacesConstants.PARAM_PLACE_MAP_ZOOM)) {
+			this.placeMapZoom = paramsBundle.getInt(PlacesConstants.PARAM_PLACE_MAP_ZOOM);
 		}
 		
-		if (paramsBundle.containsKey("map_latitude")) {
-			this.placeMapLatitude = paramsBundle.getDouble("map_latitude");
+		if (paramsBundle.containsKey(PlacesConstants.PARAM_PLACE_MAP_LATITUDE)) {
+			this.placeMapLatitude = paramsBundle.getDouble(PlacesConstants.PARAM_PLACE_MAP_LATITUDE);
 		}
 		
-		if (paramsBundle.containsKey("map_longitude")) {
-			this.placeMapLongitude = paramsBundle.getDouble("map_longitude");
+		if (paramsBundle.containsKey(PlacesConstants.PARAM_PLACE_MAP_LONGITUDE)) {
+			this.placeMapLongitude = paramsBundle.getDouble(PlacesConstants.PARAM_PLACE_MAP_LONGITUDE);
 		}
 		
 		// Map coordinates and zoom are not logged; only the navigation keys are.
@@ -441,8 +444,8 @@ public class DetailsActivity extends CyneLorActivity {
      */
     private void postToFacebookWall() {
     	
-    	SharedPreferences preferences = getSharedPreferences("CyneLorPrefs", Context.MODE_PRIVATE);
-    	boolean online = preferences.getBoolean("InternetMode", false);    	    	
+    	SharedPreferences preferences = getSharedPreferences(CyneLorConstants.BG_PREFS_NAME, Context.MODE_PRIVATE);
+    	boolean online = preferences.getBoolean(CyneLorConstants.PREF_INTERNET_MODE, false);    	    	
     	
     	if (online) {
     	    ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -547,8 +550,8 @@ public class DetailsActivity extends CyneLorActivity {
         		photo.setImageBitmap(BitmapFactory.decodeFile(CyneLorConstants.SDCARD_APP_PATH+details.getImage()));
         	} else {
         		//provera da li je zakacen na mrezu ilii je u offline modu
-            	SharedPreferences preferences = getSharedPreferences("CyneLorPrefs", Context.MODE_PRIVATE);
-            	boolean online = preferences.getBoolean("InternetMode", false);    	    	
+            	SharedPreferences preferences = getSharedPreferences(CyneLorConstants.BG_PREFS_NAME, Context.MODE_PRIVATE);
+            	boolean online = preferences.getBoolean(CyneLorConstants.PREF_INTERNET_MODE, false);    	    	
             	
             	if (online) {
         	    	ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -588,26 +591,26 @@ public class DetailsActivity extends CyneLorActivity {
      */
     private void openMap() {
     	Bundle paramsBundle = new Bundle();
-        paramsBundle.putString("place_id", details.getId());
-		paramsBundle.putString("group_id", groupId);
-		paramsBundle.putInt("mapType", 4);
-		paramsBundle.putString("poiMapText", details.getName());
-		paramsBundle.putString("poiMapWorkingTime", details.getWorkingtime());
-		paramsBundle.putInt("poiMapType", details.getPlace_type());
-		paramsBundle.putDouble("poiMapLatitude", details.getLatitude());
-		paramsBundle.putDouble("poiMapLongitude", details.getLongitude());
-		paramsBundle.putInt("map_zoom", this.placeMapZoom);
-		paramsBundle.putDouble("map_latitude", this.placeMapLatitude);
-		paramsBundle.putDouble("map_longitude", this.placeMapLongitude);
+        paramsBundle.putString(PlacesConstants.PARAM_PLACE_ID, details.getId());
+		paramsBundle.putString(PlacesConstants.PARAM_GROUP_ID, groupId);
+		paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, 4);
+		paramsBundle.putString(MapConstants.PARAM_MAP_POI_TEXT, details.getName());
+		paramsBundle.putString(MapConstants.PARAM_MAP_POI_WORKING_TIME, details.getWorkingtime());
+		paramsBundle.putInt(MapConstants.PARAM_MAP_POI_TYPE, details.getPlace_type());
+		paramsBundle.putDouble(MapConstants.PARAM_MAP_POI_LATITUDE, details.getLatitude());
+		paramsBundle.putDouble(MapConstants.PARAM_MAP_POI_LONGITUDE, details.getLongitude());
+		paramsBundle.putInt(PlacesConstants.PARAM_PLACE_MAP_ZOOM, this.placeMapZoom);
+		paramsBundle.putDouble(PlacesConstants.PARAM_PLACE_MAP_LATITUDE, this.placeMapLatitude);
+		paramsBundle.putDouble(PlacesConstants.PARAM_PLACE_MAP_LONGITUDE, this.placeMapLongitude);
 		if (this.placeView!=null) {
-			paramsBundle.putInt("place_view", this.placeView);
+			paramsBundle.putInt(PlacesConstants.PARAM_PLACE_VIEW, this.placeView);
 		}
 		
         // Only one origin is forwarded; backMenuId wins over tour when both are present.
         if (backMenuId!=null) {
-			paramsBundle.putInt("backMenuId", this.backMenuId);
+			paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, this.backMenuId);
 		} else if (backTour!=null) {
-			paramsBundle.putInt("tour", this.backTour);
+			paramsBundle.putInt(POIConstants.PARAM_TOUR, this.backTour);
 		}
         Intent detailsIntent = new Intent (getApplicationContext(), MapActivity.class);
         detailsIntent.putExtras(paramsBundle);
@@ -651,26 +654,26 @@ public class DetailsActivity extends CyneLorActivity {
 	public void onBackPressed() {
 		Bundle paramsBundle = new Bundle();
 		// String.valueOf turns a missing id into the text "null" rather than leaving the key out.
-		paramsBundle.putString("group_id", String.valueOf(groupId));
-		paramsBundle.putString("place_id", String.valueOf(placeId));
+		paramsBundle.putString(PlacesConstants.PARAM_GROUP_ID, String.valueOf(groupId));
+		paramsBundle.putString(PlacesConstants.PARAM_PLACE_ID, String.valueOf(placeId));
 		// Zero means "not passed", so PlacesActivity keeps its own centre and zoom.
 		if (this.placeMapZoom > 0) {
-			paramsBundle.putInt("map_zoom", this.placeMapZoom);
+			paramsBundle.putInt(PlacesConstants.PARAM_PLACE_MAP_ZOOM, this.placeMapZoom);
 		}
 		if (this.placeMapLatitude > 0) {
-			paramsBundle.putDouble("map_latitude", this.placeMapLatitude);
+			paramsBundle.putDouble(PlacesConstants.PARAM_PLACE_MAP_LATITUDE, this.placeMapLatitude);
 		}
 		if (this.placeMapLongitude > 0) {
-			paramsBundle.putDouble("map_longitude", this.placeMapLongitude);
+			paramsBundle.putDouble(PlacesConstants.PARAM_PLACE_MAP_LONGITUDE, this.placeMapLongitude);
 		}
 		if (this.placeView!=null) {
-			paramsBundle.putInt("place_view", this.placeView);
+			paramsBundle.putInt(PlacesConstants.PARAM_PLACE_VIEW, this.placeView);
 		}
 		
         if (backMenuId!=null) {
-			paramsBundle.putInt("backMenuId", this.backMenuId);
+			paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, this.backMenuId);
 		} else if (backTour!=null) {
-			paramsBundle.putInt("tour", this.backTour);
+			paramsBundle.putInt(POIConstants.PARAM_TOUR, this.backTour);
 		}
         // Back returns to the place list, carrying the same origin keys so that list can restore
         // its own back target.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.cynelor.lib.R;
 import com.cynelor.lib.common.CyneLorConstants;
+import com.cynelor.lib.menu.common.MenuConstants;
 import com.cynelor.lib.moreofbelgrade.beans.Embassy;
 import com.cynelor.lib.moreofbelgrade.list.EmbassiesArrayAdapter;
 import com.cynelor.lib.moreofbelgrade.utils.EmbassiesUtil;
@@ -80,7 +81,7 @@ public class EmbassiesActivity extends CyneLorActivity {
 		Bundle paramsBundle = new Bundle();
 		// Tells MenuActivity which menu entry to return to; this screen and EmergencyActivity both
 		// pass 3.
-		paramsBundle.putInt("backMenuId", new Integer("3"));
+		paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, new Integer("3"));
 		Intent menuIntent = new Intent(this, MenuActivity.class);
 		menuIntent.putExtras(paramsBundle);
 		startActivity(menuIntent);

@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.cynelor.lib.R;
 import com.cynelor.lib.common.CyneLorConstants;
+import com.cynelor.lib.map.common.MapConstants;
+import com.cynelor.lib.menu.common.MenuConstants;
+import com.cynelor.lib.moreofbelgrade.common.MoreOfBelgradeConstants;
 
 /**
  * Emergency screen.
@@ -85,8 +88,8 @@ public class EmergencyActivity extends CyneLorActivity {
 		Bundle paramsBundle = getIntent().getExtras();
 		// getExtras returns null when the intent carries no extras, so this screen expects to be
 		// started with a bundle.
-		if (paramsBundle.containsKey("emergency")) {
-			show(paramsBundle.getInt("emergency"));
+		if (paramsBundle.containsKey(MoreOfBelgradeConstants.Emergency.PARAM_EMERGENCY)) {
+			show(paramsBundle.getInt(MoreOfBelgradeConstants.Emergency.PARAM_EMERGENCY));
 		} else {
 			show(0);
 		}
@@ -291,18 +294,18 @@ public class EmergencyActivity extends CyneLorActivity {
 				Bundle paramsBundle = new Bundle();
 
 				// we set the emergency view to return to
-				paramsBundle.putInt("emergency", 4);
+				paramsBundle.putInt(MoreOfBelgradeConstants.Emergency.PARAM_EMERGENCY, 4);
 
 				// we set the map type to display
-				paramsBundle.putInt("mapType", 2);
+				paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, 2);
 
 				// we set POI parameters
-				paramsBundle.putString("poiMapText", getResources().getString(R.string.emergencyPcName));
-				paramsBundle.putInt("poiMapType", 3);
+				paramsBundle.putString(MapConstants.PARAM_MAP_POI_TEXT, getResources().getString(R.string.emergencyPcName));
+				paramsBundle.putInt(MapConstants.PARAM_MAP_POI_TYPE, 3);
 				// The string resources must hold parseable numbers, or this throws
 				// NumberFormatException inside the click handler.
-				paramsBundle.putDouble("poiMapLatitude", new Double(getResources().getString(R.string.emergencyPcMapLatitude)));
-				paramsBundle.putDouble("poiMapLongitude", new Double(getResources().getString(R.string.emergencyPcMapLongitude)));
+				paramsBundle.putDouble(MapConstants.PARAM_MAP_POI_LATITUDE, new Double(getResources().getString(R.string.emergencyPcMapLatitude)));
+				paramsBundle.putDouble(MapConstants.PARAM_MAP_POI_LONGITUDE, new Double(getResources().getString(R.string.emergencyPcMapLongitude)));
 
 				Intent detailsIntent = new Intent(getApplicationContext(), MapActivity.class);
 				detailsIntent.putExtras(paramsBundle);
@@ -419,7 +422,7 @@ public class EmergencyActivity extends CyneLorActivity {
 			show(0);
 		} else {
 			Bundle paramsBundle = new Bundle();
-			paramsBundle.putInt("backMenuId", new Integer("3"));
+			paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, new Integer("3"));
 			Intent menuIntent = new Intent(this, MenuActivity.class);
 			menuIntent.putExtras(paramsBundle);
 			startActivity(menuIntent);

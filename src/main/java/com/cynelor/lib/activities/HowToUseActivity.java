@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.cynelor.lib.R;
+import com.cynelor.lib.menu.common.MenuConstants;
 
 /**
  * How to use screen.
@@ -25,7 +26,7 @@ public class HowToUseActivity extends CyneLorActivity {
 	public void onBackPressed() {
 		Bundle paramsBundle = new Bundle();
 		// Tells MenuActivity which menu entry to return to; this screen passes 4.
-		paramsBundle.putInt("backMenuId", new Integer("4"));
+		paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, new Integer("4"));
 		Intent menuIntent = new Intent(this, MenuActivity.class);
 		menuIntent.putExtras(paramsBundle);
 		startActivity(menuIntent);

@@ -22,6 +22,7 @@ import com.cynelor.lib.R;
 import com.cynelor.lib.common.CyneLorConstants;
 import com.cynelor.lib.db.dao.DaoFactory;
 import com.cynelor.lib.db.model.POIModel;
+import com.cynelor.lib.places.common.PlacesConstants;
 import com.cynelor.lib.pois.common.POIConstants;
 import com.cynelor.lib.pois.footprint.FootprintsUtil;
 import com.cynelor.lib.pois.map.POIOverlayItem;
@@ -105,9 +106,9 @@ public class MakeAWishAndFootprintsActivity extends CyneLorActivity {
 				   Bundle paramsBundle = new Bundle();	
 				   // The group id is passed as a String, for example "23" for i = 2. tour is read
 				   // at click time, not when the button is built.
-				   paramsBundle.putString("group_id", String.valueOf(groupId));
-				   paramsBundle.putInt("place_view", 1);
-				   paramsBundle.putInt("tour", tour);
+				   paramsBundle.putString(PlacesConstants.PARAM_GROUP_ID, String.valueOf(groupId));
+				   paramsBundle.putInt(PlacesConstants.PARAM_PLACE_VIEW, 1);
+				   paramsBundle.putInt(POIConstants.PARAM_TOUR, tour);
 				   
 				   Intent placesIntent = new Intent(v.getContext(), PlacesActivity.class);
 				   placesIntent.putExtras(paramsBundle);

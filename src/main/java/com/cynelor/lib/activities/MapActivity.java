@@ -28,6 +28,9 @@ import com.cynelor.lib.db.model.POIModel;
 import com.cynelor.lib.db.model.PlaceModel;
 import com.cynelor.lib.map.common.MapConstants;
 import com.cynelor.lib.map.utils.MapUtil;
+import com.cynelor.lib.menu.common.MenuConstants;
+import com.cynelor.lib.moreofbelgrade.common.MoreOfBelgradeConstants;
+import com.cynelor.lib.places.common.PlacesConstants;
 import com.cynelor.lib.places.map.PlaceItemizedIconOverlay;
 import com.cynelor.lib.places.map.PlaceOverlayItem;
 import com.cynelor.lib.pois.common.POIConstants;
@@ -128,36 +131,36 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
         initMap();
         
         Bundle paramsBundle = getIntent().getExtras(); 
-        if (paramsBundle.containsKey("backMenuId")) {
-        	paramBackMenuId = paramsBundle.getInt("backMenuId");
+        if (paramsBundle.containsKey(MenuConstants.PARAM_BACK_MENU_ID)) {
+        	paramBackMenuId = paramsBundle.getInt(MenuConstants.PARAM_BACK_MENU_ID);
         }
-        if (paramsBundle.containsKey("tour")) {
-        	paramBackTour = paramsBundle.getInt("tour");
+        if (paramsBundle.containsKey(POIConstants.PARAM_TOUR)) {
+        	paramBackTour = paramsBundle.getInt(POIConstants.PARAM_TOUR);
         }
-        if (paramsBundle.containsKey("group_id")) {
-        	paramBackGroupId = paramsBundle.getString("group_id");
+        if (paramsBundle.containsKey(PlacesConstants.PARAM_GROUP_ID)) {
+        	paramBackGroupId = paramsBundle.getString(PlacesConstants.PARAM_GROUP_ID);
         }
-        if (paramsBundle.containsKey("place_id")) {
-        	paramBackPlaceId = paramsBundle.getString("place_id");
+        if (paramsBundle.containsKey(PlacesConstants.PARAM_PLACE_ID)) {
+        	paramBackPlaceId = paramsBundle.getString(PlacesConstants.PARAM_PLACE_ID);
         }
-        if (paramsBundle.containsKey("place_view")) {
-        	placeView = paramsBundle.getInt("place_view");
+        if (paramsBundle.containsKey(PlacesConstants.PARAM_PLACE_VIEW)) {
+        	placeView = paramsBundle.getInt(PlacesConstants.PARAM_PLACE_VIEW);
         }
-        if (paramsBundle.containsKey("emergency")) {
-        	paramBackEmergency = paramsBundle.getInt("emergency");
+        if (paramsBundle.containsKey(MoreOfBelgradeConstants.Emergency.PARAM_EMERGENCY)) {
+        	paramBackEmergency = paramsBundle.getInt(MoreOfBelgradeConstants.Emergency.PARAM_EMERGENCY);
         }
-        if (paramsBundle.containsKey("map_zoom")) {
-        	paramBackPlaceMapZoom = paramsBundle.getInt("map_zoom");
+        if (paramsBundle.containsKey(PlacesConstants.PARAM_PLACE_MAP_ZOOM)) {
+        	paramBackPlaceMapZoom = paramsBundle.getInt(PlacesConstants.PARAM_PLACE_MAP_ZOOM);
         }
-        if (paramsBundle.containsKey("map_latitude")) {
-        	paramBackPlaceMapLatitude = paramsBundle.getDouble("map_latitude");
+        if (paramsBundle.containsKey(PlacesConstants.PARAM_PLACE_MAP_LATITUDE)) {
+        	paramBackPlaceMapLatitude = paramsBundle.getDouble(PlacesConstants.PARAM_PLACE_MAP_LATITUDE);
         }
-        if (paramsBundle.containsKey("map_longitude")) {
-        	paramBackPlaceMapLongitude = paramsBundle.getDouble("map_longitude");
+        if (paramsBundle.containsKey(PlacesConstants.PARAM_PLACE_MAP_LONGITUDE)) {
+        	paramBackPlaceMapLongitude = paramsBundle.getDouble(PlacesConstants.PARAM_PLACE_MAP_LONGITUDE);
         }
         // Header styling and the layout for the mode only happen when "mapType" is present.
         // Without it the map keeps its default layout and no overlay is added.
-        if (paramsBundle != null && paramsBundle.containsKey("mapType")) {        
+        if (paramsBundle != null && paramsBundle.containsKey(MapConstants.PARAM_MAP_TYPE)) {        
 	        Typeface lexiaTypeAdTf = Typeface.createFromAsset(getAssets(), CyneLorConstants.Fonts.DIR + CyneLorConstants.PATH_SEPARATOR + CyneLorConstants.Fonts.LEXIA_TYPE_AD);    		
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -182,7 +185,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 				mapHeaderText.setPadding(0, 30, 0, 0);
 			} 
             
-            switch(paramsBundle.getInt("mapType")) {
+            switch(paramsBundle.getInt(MapConstants.PARAM_MAP_TYPE)) {
 	            case 0: 		
 	    			if (dm.widthPixels == 540 || dm.widthPixels == 720) {				
 	    				// The map height is the screen height minus three fixed bands for this
@@ -221,15 +224,15 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 	            	POIModel poi = new POIModel();
 	            	// "place_id" is optional here, so the POI id may remain unset. Mode 4 reads it
 	            	// unconditionally.
-	            	if (paramsBundle.containsKey("place_id")) {
-	                	poi.setId(paramsBundle.getString("place_id"));
+	            	if (paramsBundle.containsKey(PlacesConstants.PARAM_PLACE_ID)) {
+	                	poi.setId(paramsBundle.getString(PlacesConstants.PARAM_PLACE_ID));
 	                }
-	            	poi.setName(paramsBundle.getString("poiMapText"));
-	            	poi.setType(paramsBundle.getInt("poiMapType"));
-	            	poi.setLatitude(paramsBundle.getDouble("poiMapLatitude"));
-	            	poi.setLongitude(paramsBundle.getDouble("poiMapLongitude"));
+	            	poi.setName(paramsBundle.getString(MapConstants.PARAM_MAP_POI_TEXT));
+	            	poi.setType(paramsBundle.getInt(MapConstants.PARAM_MAP_POI_TYPE));
+	            	poi.setLatitude(paramsBundle.getDouble(MapConstants.PARAM_MAP_POI_LATITUDE));
+	            	poi.setLongitude(paramsBundle.getDouble(MapConstants.PARAM_MAP_POI_LONGITUDE));
 	            	
-	            	mapHeaderText.setText(paramsBundle.getString("poiMapText"));
+	            	mapHeaderText.setText(paramsBundle.getString(MapConstants.PARAM_MAP_POI_TEXT));
 	
 	            	addPOIOverlay(poi);
 	            break;
@@ -247,14 +250,14 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 					 hideFooprintsButton(R.id.mapFootprintsButton);
 					 
 					 PlaceModel place = new PlaceModel();
-					 place.setId(paramsBundle.getString("place_id"));
-					 place.setName(paramsBundle.getString("poiMapText"));
-					 place.setWorkingtime(paramsBundle.getString("poiMapWorkingTime"));
-					 place.setPlace_type(paramsBundle.getInt("poiMapType"));
-					 place.setLatitude(paramsBundle.getDouble("poiMapLatitude"));
-					 place.setLongitude(paramsBundle.getDouble("poiMapLongitude"));
+					 place.setId(paramsBundle.getString(PlacesConstants.PARAM_PLACE_ID));
+					 place.setName(paramsBundle.getString(MapConstants.PARAM_MAP_POI_TEXT));
+					 place.setWorkingtime(paramsBundle.getString(MapConstants.PARAM_MAP_POI_WORKING_TIME));
+					 place.setPlace_type(paramsBundle.getInt(MapConstants.PARAM_MAP_POI_TYPE));
+					 place.setLatitude(paramsBundle.getDouble(MapConstants.PARAM_MAP_POI_LATITUDE));
+					 place.setLongitude(paramsBundle.getDouble(MapConstants.PARAM_MAP_POI_LONGITUDE));
 	            	
-					 mapHeaderText.setText(paramsBundle.getString("poiMapText"));
+					 mapHeaderText.setText(paramsBundle.getString(MapConstants.PARAM_MAP_POI_TEXT));
 	            	
 					 addPlaceOverlay(place);
 	            break;
@@ -266,7 +269,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 	     MapUtil.checkMap(this);
 	     // The "InternetMode" preference decides both the tile source's top zoom level and whether
 	     // tiles may be fetched over the network.
-	     SharedPreferences settings = getSharedPreferences("CyneLorPrefs", 0);
+	     SharedPreferences settings = getSharedPreferences(CyneLorConstants.BG_PREFS_NAME, 0);
 	     
          // Set the proxy for getting map tiles
          mResourceProxy = new DefaultResourceProxyImpl(getApplicationContext());
@@ -276,7 +279,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 		 // The arguments are minimum zoom 13, a maximum of 19 online or 17 offline, 256 px tiles,
 		 // and .png. The tile URL is the base URL with x, y and zoom appended as query parameters.
 		 final OnlineTileSourceBase MYGOOGLEAPISMAP = new OnlineTileSourceBase("Google Maps", ResourceProxy.string.unknown, 13,
-				 settings.getBoolean("InternetMode", false) ? 19 : 17, 256, ".png", "http://mt3.google.com/vt/v=w2.97") {
+				 settings.getBoolean(CyneLorConstants.PREF_INTERNET_MODE, false) ? 19 : 17, 256, ".png", "http://mt3.google.com/vt/v=w2.97") {
 	 	        @Override
 	 	        public String getTileURLString(MapTile aTile) {
 	 	            return getBaseUrl() + "&x=" + aTile.getX() + "&y=" + aTile.getY() + "&z=" + aTile.getZoomLevel();
@@ -286,7 +289,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 	         
 		 getMapView().setBuiltInZoomControls(true);
 		 getMapView().setMultiTouchControls(true);
-		 getMapView().setUseDataConnection(settings.getBoolean("InternetMode", false));
+		 getMapView().setUseDataConnection(settings.getBoolean(CyneLorConstants.PREF_INTERNET_MODE, false));
 		 mapController = getMapView().getController();
 		 // The map starts at zoom 14 on a fixed centre. The first GPS fix moves the centre.
 		 mapController.setZoom(14);
@@ -579,8 +582,8 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 		PlaceModel place = ((PlaceOverlayItem) item).getPlace();
 		
 		Bundle paramsBundle = new Bundle();
-		paramsBundle.putString("place_id", place.getId());
-		paramsBundle.putString("group_id", paramBackGroupId);
+		paramsBundle.putString(PlacesConstants.PARAM_PLACE_ID, place.getId());
+		paramsBundle.putString(PlacesConstants.PARAM_GROUP_ID, paramBackGroupId);
 		
 		Intent detailsIntent = new Intent(getApplicationContext(), DetailsActivity.class);
 		detailsIntent.putExtras(paramsBundle);
@@ -624,38 +627,38 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 		// fallback. The menu id wins over the tour.
 		if (paramBackGroupId != null && paramBackPlaceId != null) {
 			if (paramBackMenuId != null) {
-				paramsBundle.putInt("backMenuId", paramBackMenuId);
+				paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, paramBackMenuId);
 			} else if (paramBackTour != null) {
-				paramsBundle.putInt("tour", paramBackTour);
+				paramsBundle.putInt(POIConstants.PARAM_TOUR, paramBackTour);
 			}
-			paramsBundle.putString("place_id", paramBackPlaceId);
-			paramsBundle.putString("group_id", paramBackGroupId);
+			paramsBundle.putString(PlacesConstants.PARAM_PLACE_ID, paramBackPlaceId);
+			paramsBundle.putString(PlacesConstants.PARAM_GROUP_ID, paramBackGroupId);
 			// A "mapType" of 0 is passed back so the previous screen can restore its own map mode.
-			paramsBundle.putInt("mapType", 0);
+			paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, 0);
 			if (placeView != null) {
-				paramsBundle.putInt("place_view", placeView);
+				paramsBundle.putInt(PlacesConstants.PARAM_PLACE_VIEW, placeView);
 			}
 			if (paramBackPlaceMapZoom > 0) {
-				paramsBundle.putInt("map_zoom", paramBackPlaceMapZoom);
+				paramsBundle.putInt(PlacesConstants.PARAM_PLACE_MAP_ZOOM, paramBackPlaceMapZoom);
 			}
 			// Only positive coordinates are forwarded, so a zero or negative latitude or longitude
 			// is dropped.
 			if (paramBackPlaceMapLatitude > 0) {
-				paramsBundle.putDouble("map_latitude", paramBackPlaceMapLatitude);
+				paramsBundle.putDouble(PlacesConstants.PARAM_PLACE_MAP_LATITUDE, paramBackPlaceMapLatitude);
 			}
 			if (paramBackPlaceMapLongitude > 0) {
-				paramsBundle.putDouble("map_longitude", paramBackPlaceMapLongitude);
+				paramsBundle.putDouble(PlacesConstants.PARAM_PLACE_MAP_LONGITUDE, paramBackPlaceMapLongitude);
 			}
 			backIntent = new Intent(this, DetailsActivity.class);
 		} else if (paramBackMenuId != null) {
-			paramsBundle.putInt("backMenuId", paramBackMenuId);
+			paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, paramBackMenuId);
 			backIntent = new Intent(this, MenuActivity.class);
 		} else if (paramBackGroupId != null) {
-			paramsBundle.putString("group_id", paramBackGroupId);
-			paramsBundle.putInt("mapType", 0);
+			paramsBundle.putString(PlacesConstants.PARAM_GROUP_ID, paramBackGroupId);
+			paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, 0);
 			backIntent = new Intent(this, PlacesActivity.class);
 		} else {
-			paramsBundle.putInt("emergency", paramBackEmergency);
+			paramsBundle.putInt(MoreOfBelgradeConstants.Emergency.PARAM_EMERGENCY, paramBackEmergency);
 			backIntent = new Intent(this, EmergencyActivity.class);
 		}
 		backIntent.putExtras(paramsBundle);

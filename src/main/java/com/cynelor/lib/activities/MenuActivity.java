@@ -13,7 +13,10 @@ import android.widget.Toast;
 
 import com.cynelor.lib.R;
 import com.cynelor.lib.common.CyneLorConstants;
+import com.cynelor.lib.map.common.MapConstants;
 import com.cynelor.lib.menu.common.MenuConstants;
+import com.cynelor.lib.places.common.PlacesConstants;
+import com.cynelor.lib.pois.common.POIConstants;
 
 import java.io.IOException;
 import java.util.Properties;
@@ -38,8 +41,8 @@ public class MenuActivity extends CyneLorActivity {
         Bundle paramsBundle = this.getIntent().getExtras();
                 
         if(paramsBundle != null) {
-        	if(paramsBundle.containsKey("backMenuId")) {
-        		addMenuImages(paramsBundle.getInt("backMenuId"));
+        	if(paramsBundle.containsKey(MenuConstants.PARAM_BACK_MENU_ID)) {
+        		addMenuImages(paramsBundle.getInt(MenuConstants.PARAM_BACK_MENU_ID));
         	}
         	else {
         		addMenuImages(0);
@@ -147,7 +150,7 @@ public class MenuActivity extends CyneLorActivity {
 					Integer action = new Integer(actions.getProperty(String.valueOf(clickedMenuItemImageId))); 
 
 					Bundle paramsBundle = new Bundle();
-			    	paramsBundle.putInt("backMenuId", current);
+			    	paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, current);
 			    	
 			    	switch(action) {
 						// Action 0 opens a submenu in place instead of starting a new activity.
@@ -172,15 +175,15 @@ public class MenuActivity extends CyneLorActivity {
 							// start POIActivity with no "tour" extra.
 							switch(clickedMenuItemImageId) {
 								case 11: {
-									paramsBundle.putInt("tour", 1);
+									paramsBundle.putInt(POIConstants.PARAM_TOUR, 1);
 									break;
 								}
 								case 12: {
-									paramsBundle.putInt("tour", 2);
+									paramsBundle.putInt(POIConstants.PARAM_TOUR, 2);
 									break;
 								}
 								case 31: {
-									paramsBundle.putInt("tour", 5);
+									paramsBundle.putInt(POIConstants.PARAM_TOUR, 5);
 									break;
 								}
 							}
@@ -198,7 +201,7 @@ public class MenuActivity extends CyneLorActivity {
 						case 2: {
 							// menuItemId is the loop value captured for this listener. It equals
 							// the clicked view's id.
-							paramsBundle.putString("group_id", String.valueOf(menuItemId));
+							paramsBundle.putString(PlacesConstants.PARAM_GROUP_ID, String.valueOf(menuItemId));
 							
 							Intent placesIntent = new Intent(v.getContext(), PlacesActivity.class);
 							placesIntent.putExtras(paramsBundle);
@@ -214,13 +217,13 @@ public class MenuActivity extends CyneLorActivity {
 							// Item 13 opens map type 1 and item 34 opens type 3. Every other item
 							// opens type 0.
 							if("13".equals(String.valueOf(clickedMenuItemImageId))) {
-								paramsBundle.putInt("mapType", 1);
+								paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, 1);
 							}
 							else if("34".equals(String.valueOf(clickedMenuItemImageId))) {
-								paramsBundle.putInt("mapType", 3);
+								paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, 3);
 							}
 							else {
-								paramsBundle.putInt("mapType", 0);
+								paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, 0);
 							}
 								
 							mapIntent.putExtras(paramsBundle);

@@ -39,6 +39,7 @@ import com.cynelor.lib.db.dao.DaoFactory;
 import com.cynelor.lib.db.model.POIModel;
 import com.cynelor.lib.map.common.MapConstants;
 import com.cynelor.lib.map.utils.MapUtil;
+import com.cynelor.lib.menu.common.MenuConstants;
 import com.cynelor.lib.pois.common.POIConstants;
 import com.cynelor.lib.pois.map.POIOverlayItem;
 
@@ -146,8 +147,8 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
         Bundle paramsBundle = getIntent().getExtras();
         // The caller must pass "backMenuId" and "tour" extras. getExtras() returns null when there
         // are none, and this line would then throw.
-        backMenuId = paramsBundle.getInt("backMenuId");
-        tour = paramsBundle.getInt("tour");
+        backMenuId = paramsBundle.getInt(MenuConstants.PARAM_BACK_MENU_ID);
+        tour = paramsBundle.getInt(POIConstants.PARAM_TOUR);
 
         // The tour must be set before initMap(), which reads it to choose the zoom, centre and POI
         // set.
@@ -198,7 +199,7 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 	private void initMap() {
 
 		MapUtil.checkMap(this);
-		SharedPreferences settings = getSharedPreferences("CyneLorPrefs", 0);
+		SharedPreferences settings = getSharedPreferences(CyneLorConstants.BG_PREFS_NAME, 0);
 		// set map resource proxy
 		mResourceProxy = new DefaultResourceProxyImpl(getApplicationContext());
 		// The tile provider registers its receivers through SimpleRegisterReceiver, which is bound
@@ -210,7 +211,7 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 		getMapView().setLayoutParams(layoutParams);
 		// Tiles come from a fixed base URL with zoom limits 13 to 19 when InternetMode is on, and
 		// 13 to 17 otherwise.
-		getMapView().setTileSource(new OnlineTileSourceBase("Google Maps", ResourceProxy.string.unknown, 13, settings.getBoolean("InternetMode", false) ? 19 : 17, 256, ".png", "http://mt3.google.com/vt/v=w2.97") {
+		getMapView().setTileSource(new OnlineTileSourceBase("Google Maps", ResourceProxy.string.unknown, 13, settings.getBoolean(CyneLorConstants.PREF_INTERNET_MODE, false) ? 19 : 17, 256, ".png", "http://mt3.google.com/vt/v=w2.97") {
 			@Override
 			public String getTileURLString(MapTile aTile) {
 				// For example, tile x=1, y=2 at zoom 13 yields base + "&x=1&y=2&z=13".
@@ -220,7 +221,7 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 		getMapView().setBuiltInZoomControls(true);
 		getMapView().setMultiTouchControls(true);
 		// With InternetMode off, only tiles already present locally can be shown.
-		getMapView().setUseDataConnection(settings.getBoolean("InternetMode", false));
+		getMapView().setUseDataConnection(settings.getBoolean(CyneLorConstants.PREF_INTERNET_MODE, false));
 
 		mapController = getMapView().getController();
 		// Tour 1 opens closer in (zoom 14) than any other tour (zoom 13).
@@ -736,7 +737,7 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 		this.getMapView().getTileProvider().detach();
 		deinitAudioAndStoryViews();
 		Bundle paramsBundle = new Bundle();
-		paramsBundle.putInt("backMenuId", backMenuId);
+		paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, backMenuId);
 		Intent menuIntent = new Intent(this, MenuActivity.class);
 		menuIntent.putExtras(paramsBundle);
 		startActivity(menuIntent);

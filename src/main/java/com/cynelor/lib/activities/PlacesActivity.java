@@ -26,11 +26,14 @@ import com.cynelor.lib.R;
 import com.cynelor.lib.common.CyneLorConstants;
 import com.cynelor.lib.db.dao.DaoFactory;
 import com.cynelor.lib.db.model.PlaceModel;
+import com.cynelor.lib.map.common.MapConstants;
 import com.cynelor.lib.map.utils.MapUtil;
 import com.cynelor.lib.menu.common.MenuConstants;
+import com.cynelor.lib.places.common.PlacesConstants;
 import com.cynelor.lib.places.list.PlacesArrayAdapter;
 import com.cynelor.lib.places.map.PlaceItemizedIconOverlay;
 import com.cynelor.lib.places.map.PlaceOverlayItem;
+import com.cynelor.lib.pois.common.POIConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,39 +141,39 @@ public class PlacesActivity extends CyneLorActivity implements
 	// The caller must always supply extras with a "group_id" that parses as an integer. It feeds
 	// the header drawable name, the menu lookup and the adapter.
 	Bundle paramsBundle = getIntent().getExtras();
-	if (paramsBundle.containsKey("backMenuId")) {
-	    backMenuId = paramsBundle.getInt("backMenuId");
+	if (paramsBundle.containsKey(MenuConstants.PARAM_BACK_MENU_ID)) {
+	    backMenuId = paramsBundle.getInt(MenuConstants.PARAM_BACK_MENU_ID);
 	}
-	if (paramsBundle.containsKey("place_id")) {
-	    placeId = paramsBundle.getString("place_id");
+	if (paramsBundle.containsKey(PlacesConstants.PARAM_PLACE_ID)) {
+	    placeId = paramsBundle.getString(PlacesConstants.PARAM_PLACE_ID);
 	}
-	if (paramsBundle.containsKey("place_view")) {
-	    placeView = paramsBundle.getInt("place_view");
+	if (paramsBundle.containsKey(PlacesConstants.PARAM_PLACE_VIEW)) {
+	    placeView = paramsBundle.getInt(PlacesConstants.PARAM_PLACE_VIEW);
 	} else {
 	    // Without "place_view" the map is shown first. 1 means map, 0 means list, matching
 	    // showView.
 	    placeView = 1;
 	}
-	if (paramsBundle.containsKey("tour")) {
-	    backTour = paramsBundle.getInt("tour");
+	if (paramsBundle.containsKey(POIConstants.PARAM_TOUR)) {
+	    backTour = paramsBundle.getInt(POIConstants.PARAM_TOUR);
 	}
-	groupId = paramsBundle.getString("group_id");
+	groupId = paramsBundle.getString(PlacesConstants.PARAM_GROUP_ID);
 
 	int mapZoom = 13;
-	if (paramsBundle.containsKey("map_zoom")) {
-	    mapZoom = paramsBundle.getInt("map_zoom");
+	if (paramsBundle.containsKey(PlacesConstants.PARAM_PLACE_MAP_ZOOM)) {
+	    mapZoom = paramsBundle.getInt(PlacesConstants.PARAM_PLACE_MAP_ZOOM);
 	}
 
 	// The default centre and zoom 13 apply when the caller passes no map position. DetailsActivity
 	// receives the current values so it can restore them.
 	double mapLatitude = 44.814297;
-	if (paramsBundle.containsKey("map_latitude")) {
-	    mapLatitude = paramsBundle.getDouble("map_latitude");
+	if (paramsBundle.containsKey(PlacesConstants.PARAM_PLACE_MAP_LATITUDE)) {
+	    mapLatitude = paramsBundle.getDouble(PlacesConstants.PARAM_PLACE_MAP_LATITUDE);
 	}
 
 	double mapLongitude = 20.456715;
-	if (paramsBundle.containsKey("map_longitude")) {
-	    mapLongitude = paramsBundle.getDouble("map_longitude");
+	if (paramsBundle.containsKey(PlacesConstants.PARAM_PLACE_MAP_LONGITUDE)) {
+	    mapLongitude = paramsBundle.getDouble(PlacesConstants.PARAM_PLACE_MAP_LONGITUDE);
 	}
 
 	ImageView headerImage = (ImageView) findViewById(R.id.placesHeader);
@@ -266,12 +269,12 @@ public class PlacesActivity extends CyneLorActivity implements
 	mapView.setLayoutParams(layoutParams);
 
 	SharedPreferences settings = this.getSharedPreferences(
-		"CyneLorPrefs", 0);
+		CyneLorConstants.BG_PREFS_NAME, 0);
 
 	// The minimum zoom is the start zoom, so the user cannot zoom out past where the screen
 	// opened. The maximum zoom is 19 with InternetMode on and 17 with it off.
 	final OnlineTileSourceBase SOURCE = new OnlineTileSourceBase("Google Maps",
-		ResourceProxy.string.unknown, mapZoom, settings.getBoolean("InternetMode", false) ? 19 : 17,
+		ResourceProxy.string.unknown, mapZoom, settings.getBoolean(CyneLorConstants.PREF_INTERNET_MODE, false) ? 19 : 17,
 		256, ".png", "http://mt3.google.com/vt/v=w2.97") {
 	    @Override
 	    public String getTileURLString(MapTile aTile) {
@@ -286,7 +289,7 @@ public class PlacesActivity extends CyneLorActivity implements
 	mapView.setMultiTouchControls(true);
 
 	// When InternetMode is off, tiles are not downloaded, so only cached tiles appear.
-	mapView.setUseDataConnection(settings.getBoolean("InternetMode", false));
+	mapView.setUseDataConnection(settings.getBoolean(CyneLorConstants.PREF_INTERNET_MODE, false));
 	mapController = mapView.getController();
 	mapController.setCenter(new GeoPoint(latitude, longitude));
 
@@ -461,17 +464,17 @@ public class PlacesActivity extends CyneLorActivity implements
     private void openDetails(String placeId, Double latitude, Double longitude,
 	    int mapZoom) {
 	Bundle paramsBundle = new Bundle();
-	paramsBundle.putString("place_id", placeId);
-	paramsBundle.putString("group_id", groupId);
-	paramsBundle.putInt("place_view", placeView);
-	paramsBundle.putInt("map_zoom", mapZoom);
-	paramsBundle.putDouble("map_latitude", latitude);
-	paramsBundle.putDouble("map_longitude", longitude);
+	paramsBundle.putString(PlacesConstants.PARAM_PLACE_ID, placeId);
+	paramsBundle.putString(PlacesConstants.PARAM_GROUP_ID, groupId);
+	paramsBundle.putInt(PlacesConstants.PARAM_PLACE_VIEW, placeView);
+	paramsBundle.putInt(PlacesConstants.PARAM_PLACE_MAP_ZOOM, mapZoom);
+	paramsBundle.putDouble(PlacesConstants.PARAM_PLACE_MAP_LATITUDE, latitude);
+	paramsBundle.putDouble(PlacesConstants.PARAM_PLACE_MAP_LONGITUDE, longitude);
 
 	if (backMenuId != null) {
-	    paramsBundle.putInt("backMenuId", backMenuId);
+	    paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, backMenuId);
 	} else if (backTour != null) {
-	    paramsBundle.putInt("tour", backTour);
+	    paramsBundle.putInt(POIConstants.PARAM_TOUR, backTour);
 	}
 	Intent detailsIntent = new Intent(this, DetailsActivity.class);
 	detailsIntent.putExtras(paramsBundle);
@@ -503,23 +506,23 @@ public class PlacesActivity extends CyneLorActivity implements
 
 	Intent backIntent;
 	if (backMenuId != null) {
-	    paramsBundle.putInt("backMenuId", backMenuId);
+	    paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, backMenuId);
 	    backIntent = new Intent(this, MenuActivity.class);
 	} else if (backTour != null) {
 	    // Tours 1 and 2 return to POIActivity. Any other tour value returns to the map screen for
 	    // this place and group.
 	    if (backTour == 1 || backTour == 2) {
-		paramsBundle.putInt("tour", backTour);
+		paramsBundle.putInt(POIConstants.PARAM_TOUR, backTour);
 		backIntent = new Intent(this, POIActivity.class);
 	    } else {
-		paramsBundle.putInt("mapType", 0);
-		paramsBundle.putString("place_id", placeId);
-		paramsBundle.putString("group_id", groupId);
+		paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, 0);
+		paramsBundle.putString(PlacesConstants.PARAM_PLACE_ID, placeId);
+		paramsBundle.putString(PlacesConstants.PARAM_GROUP_ID, groupId);
 		backIntent = new Intent(this, MapActivity.class);
 	    }
 	} else {
 	    // With no origin given, the user returns to the menu with id 0.
-	    paramsBundle.putInt("backMenuId", new Integer("0"));
+	    paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, new Integer("0"));
 	    backIntent = new Intent(this, MenuActivity.class);
 	}
 	backIntent.putExtras(paramsBundle);

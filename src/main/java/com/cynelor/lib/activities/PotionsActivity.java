@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.cynelor.lib.R;
+import com.cynelor.lib.menu.common.MenuConstants;
 
 /**
  * Static screen whose back action returns to the menu with id 143.
@@ -26,7 +27,7 @@ public class PotionsActivity extends CyneLorActivity {
 	Bundle paramsBundle = new Bundle();
 	// 143 is the parent menu of this screen. The same id is read as "menuIds143" in
 	// PlacesActivity.
-	paramsBundle.putInt("backMenuId", new Integer("143"));
+	paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, new Integer("143"));
 
 	Intent menuIntent = new Intent(this, MenuActivity.class);
 	menuIntent.putExtras(paramsBundle);

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.ListView;
 
 import com.cynelor.lib.R;
+import com.cynelor.lib.menu.common.MenuConstants;
 import com.cynelor.lib.moreofbelgrade.beans.TaxiOrRentACar;
 import com.cynelor.lib.moreofbelgrade.list.TaxiAndRentACarArrayAdapter;
 import com.cynelor.lib.moreofbelgrade.utils.TaxiAndRentACarUtil;
@@ -60,7 +61,7 @@ public class TaxiAndRentACarActivity extends CyneLorActivity {
 	Bundle paramsBundle = new Bundle();
 	// 3 is the menu this screen was opened from, and it is passed so MenuActivity reopens that
 	// menu.
-	paramsBundle.putInt("backMenuId", new Integer("3"));
+	paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, new Integer("3"));
 
 	Intent menuIntent = new Intent(this, MenuActivity.class);
 	menuIntent.putExtras(paramsBundle);

@@ -88,10 +88,10 @@ public class PlacesArrayAdapter extends ArrayAdapter<String> {
 					   
 					} else {
 						
-						SharedPreferences sharedPrefs = activity.getSharedPreferences("CyneLorPrefs", Context.MODE_PRIVATE);
+						SharedPreferences sharedPrefs = activity.getSharedPreferences(CyneLorConstants.BG_PREFS_NAME, Context.MODE_PRIVATE);
 						// Network loading only happens when the "InternetMode" preference is on;
 						// it defaults to off.
-						boolean dataOverInternet = sharedPrefs.getBoolean("InternetMode", false);
+						boolean dataOverInternet = sharedPrefs.getBoolean(CyneLorConstants.PREF_INTERNET_MODE, false);
 					  
 						if (dataOverInternet) {
 							
