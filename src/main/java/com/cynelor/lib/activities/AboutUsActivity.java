@@ -26,7 +26,7 @@ public class AboutUsActivity extends CyneLorActivity {
 		Bundle paramsBundle = new Bundle();
 		// The menu reads backMenuId to decide which submenu to open; 4 is the value used for this
 		// screen.
-		paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, new Integer("4"));
+		paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, new Integer(MenuConstants.INFO_MENU_ID));
         menuIntent.putExtras(paramsBundle);
         Log.d(TAG, "Back to Info menu");
         startActivity(menuIntent);

@@ -593,7 +593,7 @@ public class DetailsActivity extends CyneLorActivity {
     	Bundle paramsBundle = new Bundle();
         paramsBundle.putString(PlacesConstants.PARAM_PLACE_ID, details.getId());
 		paramsBundle.putString(PlacesConstants.PARAM_GROUP_ID, groupId);
-		paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, 4);
+		paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, MapConstants.MAP_PLACE);
 		paramsBundle.putString(MapConstants.PARAM_MAP_POI_TEXT, details.getName());
 		paramsBundle.putString(MapConstants.PARAM_MAP_POI_WORKING_TIME, details.getWorkingtime());
 		paramsBundle.putInt(MapConstants.PARAM_MAP_POI_TYPE, details.getPlace_type());

@@ -81,7 +81,7 @@ public class EmbassiesActivity extends CyneLorActivity {
 		Bundle paramsBundle = new Bundle();
 		// Tells MenuActivity which menu entry to return to; this screen and EmergencyActivity both
 		// pass 3.
-		paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, new Integer("3"));
+		paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, new Integer(MenuConstants.MORE_OF_BELGRADE_MENU_ID));
 		Intent menuIntent = new Intent(this, MenuActivity.class);
 		menuIntent.putExtras(paramsBundle);
 		startActivity(menuIntent);

@@ -91,7 +91,7 @@ public class EmergencyActivity extends CyneLorActivity {
 		if (paramsBundle.containsKey(MoreOfBelgradeConstants.Emergency.PARAM_EMERGENCY)) {
 			show(paramsBundle.getInt(MoreOfBelgradeConstants.Emergency.PARAM_EMERGENCY));
 		} else {
-			show(0);
+			show(MoreOfBelgradeConstants.Emergency.EMERGENCY_BUTTONS_VIEW);
 		}
 	}
 
@@ -107,7 +107,7 @@ public class EmergencyActivity extends CyneLorActivity {
 		emergencyMedicalButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				show(1);
+				show(MoreOfBelgradeConstants.Emergency.EMERGENCY_MEDICAL_VIEW);
 			}
 		});
 
@@ -120,7 +120,7 @@ public class EmergencyActivity extends CyneLorActivity {
 		emergencyPoliceButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				show(3);
+				show(MoreOfBelgradeConstants.Emergency.EMERGENCY_POLICE_VIEW);
 			}
 		});
 
@@ -154,7 +154,7 @@ public class EmergencyActivity extends CyneLorActivity {
 		emergencyMotoButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				show(2);
+				show(MoreOfBelgradeConstants.Emergency.EMERGENCY_MOTO_VIEW);
 			}
 		});
 
@@ -167,7 +167,7 @@ public class EmergencyActivity extends CyneLorActivity {
 		emergencyPcButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				show(4);
+				show(MoreOfBelgradeConstants.Emergency.EMERGENCY_PC_VIEW);
 			}
 		});
 
@@ -294,10 +294,10 @@ public class EmergencyActivity extends CyneLorActivity {
 				Bundle paramsBundle = new Bundle();
 
 				// we set the emergency view to return to
-				paramsBundle.putInt(MoreOfBelgradeConstants.Emergency.PARAM_EMERGENCY, 4);
+				paramsBundle.putInt(MoreOfBelgradeConstants.Emergency.PARAM_EMERGENCY, MoreOfBelgradeConstants.Emergency.EMERGENCY_PC_VIEW);
 
 				// we set the map type to display
-				paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, 2);
+				paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, MapConstants.MAP_POI);
 
 				// we set POI parameters
 				paramsBundle.putString(MapConstants.PARAM_MAP_POI_TEXT, getResources().getString(R.string.emergencyPcName));
@@ -344,7 +344,7 @@ public class EmergencyActivity extends CyneLorActivity {
 	private void show(int view) {
 		currentView = view;
 		switch (view) {
-		case 0:
+		case MoreOfBelgradeConstants.Emergency.EMERGENCY_BUTTONS_VIEW:
 			// A view can have only one parent, so the container is cleared before the shared row
 			// views are added again.
 			if (emergencyViewContainer.getChildCount() > 0) {
@@ -354,19 +354,19 @@ public class EmergencyActivity extends CyneLorActivity {
 			emergencyViewContainer.addView(medicalAndMotoButtons);
 			emergencyViewContainer.addView(policeAndPcButtons);
 			break;
-		case 1:
+		case MoreOfBelgradeConstants.Emergency.EMERGENCY_MEDICAL_VIEW:
 			showEmergency(R.drawable.emergency_medical, getResources().getString(R.string.emergencyMedicalText), getResources()
 					.getString(R.string.emergencyMedicalPhone));
 			break;
-		case 2:
+		case MoreOfBelgradeConstants.Emergency.EMERGENCY_MOTO_VIEW:
 			showEmergency(R.drawable.emergency_moto, getResources().getString(R.string.emergencyMotoText), getResources()
 					.getString(R.string.emergencyMotoPhone));
 			break;
-		case 3:
+		case MoreOfBelgradeConstants.Emergency.EMERGENCY_POLICE_VIEW:
 			showEmergency(R.drawable.emergency_police, getResources().getString(R.string.emergencyPoliceText), getResources()
 					.getString(R.string.emergencyPolicePhone));
 			break;
-		case 4:
+		case MoreOfBelgradeConstants.Emergency.EMERGENCY_PC_VIEW:
 			if (emergencyViewContainer.getChildCount() > 0) {
 				// if the container has any views, we clean it up
 				emergencyViewContainer.removeAllViews();
@@ -418,11 +418,11 @@ public class EmergencyActivity extends CyneLorActivity {
 	public void onBackPressed() {
 		// Back first returns from a detail or PC view to the grid, and only leaves the screen from
 		// the grid.
-		if (currentView != 0) {
-			show(0);
+		if (currentView != MoreOfBelgradeConstants.Emergency.EMERGENCY_BUTTONS_VIEW) {
+			show(MoreOfBelgradeConstants.Emergency.EMERGENCY_BUTTONS_VIEW);
 		} else {
 			Bundle paramsBundle = new Bundle();
-			paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, new Integer("3"));
+			paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, new Integer(MenuConstants.MORE_OF_BELGRADE_MENU_ID));
 			Intent menuIntent = new Intent(this, MenuActivity.class);
 			menuIntent.putExtras(paramsBundle);
 			startActivity(menuIntent);

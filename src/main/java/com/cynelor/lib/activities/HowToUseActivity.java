@@ -26,7 +26,7 @@ public class HowToUseActivity extends CyneLorActivity {
 	public void onBackPressed() {
 		Bundle paramsBundle = new Bundle();
 		// Tells MenuActivity which menu entry to return to; this screen passes 4.
-		paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, new Integer("4"));
+		paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, new Integer(MenuConstants.INFO_MENU_ID));
 		Intent menuIntent = new Intent(this, MenuActivity.class);
 		menuIntent.putExtras(paramsBundle);
 		startActivity(menuIntent);

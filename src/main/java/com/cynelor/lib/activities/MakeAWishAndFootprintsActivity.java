@@ -107,7 +107,7 @@ public class MakeAWishAndFootprintsActivity extends CyneLorActivity {
 				   // The group id is passed as a String, for example "23" for i = 2. tour is read
 				   // at click time, not when the button is built.
 				   paramsBundle.putString(PlacesConstants.PARAM_GROUP_ID, String.valueOf(groupId));
-				   paramsBundle.putInt(PlacesConstants.PARAM_PLACE_VIEW, 1);
+				   paramsBundle.putInt(PlacesConstants.PARAM_PLACE_VIEW, PlacesConstants.View.MAP);
 				   paramsBundle.putInt(POIConstants.PARAM_TOUR, tour);
 				   
 				   Intent placesIntent = new Intent(v.getContext(), PlacesActivity.class);
@@ -254,7 +254,7 @@ public class MakeAWishAndFootprintsActivity extends CyneLorActivity {
 	private void initFootprints() {
 		// get POIs from local db
 		
-    	List<POIModel> pois = DaoFactory.getPOIDAO(this).getPoisByType(3);
+    	List<POIModel> pois = DaoFactory.getPOIDAO(this).getPoisByType(POIConstants.Type.FOOTPRINT);
     	
     	//create overlay
     	if (!pois.isEmpty()) {

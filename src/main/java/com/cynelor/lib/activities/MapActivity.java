@@ -127,7 +127,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
         Log.d(TAG, "Created");
         // The map is set up before the extras are read, because every branch below needs the map
         // view and its overlay list.
-        setTour(7);
+        setTour(POIConstants.Type.MAP);
         initMap();
         
         Bundle paramsBundle = getIntent().getExtras(); 
@@ -186,7 +186,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 			} 
             
             switch(paramsBundle.getInt(MapConstants.PARAM_MAP_TYPE)) {
-	            case 0: 		
+	            case MapConstants.MAP_PLAIN: 		
 	    			if (dm.widthPixels == 540 || dm.widthPixels == 720) {				
 	    				// The map height is the screen height minus three fixed bands for this
 	    				// width. For example, 800 - 38 - 105 - 114 leaves 543 px.
@@ -206,7 +206,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 	    			initFooprintsButton(R.id.mapFootprintsButton, null, null);
 	    			initMakeAWishMenu(10);
 	    			break;
-	            case 1:
+	            case MapConstants.MAP_ART_AND_MUSEUMS:
 	    			setMapViewLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 	            	hideMakeAWishImageButton(R.id.mapMakeAWishButton);
 	            	hideFooprintsButton(R.id.mapFootprintsButton);
@@ -216,7 +216,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 	            	// The centre stays at the default.
 	            	addArtAndMuseumsOverlay();
 				 break;
-	            case 2:
+	            case MapConstants.MAP_POI:
 	            	setMapViewLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 	            	hideMakeAWishImageButton(R.id.mapMakeAWishButton);
 	            	hideFooprintsButton(R.id.mapFootprintsButton);
@@ -236,7 +236,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 	
 	            	addPOIOverlay(poi);
 	            break;
-	            case 3:
+	            case MapConstants.MAP_WIFI:
 	            	setMapViewLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 	            	hideMakeAWishImageButton(R.id.mapMakeAWishButton);
 	            	hideFooprintsButton(R.id.mapFootprintsButton);
@@ -244,7 +244,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 	
 	            	addWiFiOverlay();
 				 break;
-				 case 4:
+				 case MapConstants.MAP_PLACE:
 					 setMapViewLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 					 hideMakeAWishImageButton(R.id.mapMakeAWishButton);
 					 hideFooprintsButton(R.id.mapFootprintsButton);
@@ -293,7 +293,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 		 mapController = getMapView().getController();
 		 // The map starts at zoom 14 on a fixed centre. The first GPS fix moves the centre.
 		 mapController.setZoom(14);
-	     mapController.setCenter(new GeoPoint(44.814297, 20.456715));
+	     mapController.setCenter(new GeoPoint(MapConstants.Coordinates.MAP_CENTER_LATITUDE, MapConstants.Coordinates.MAP_CENTER_LONGITUDE));
 	     mScaleBarOverlay = new ScaleBarOverlay(this);
 	     getMapView().getOverlays().add(this.mScaleBarOverlay);
 		 // MyLocation overlay
@@ -350,7 +350,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 
 		// This asks for POIs of three type codes in one query. Items keep the DAO's order, and
 		// that order is the index stored in artBoxIndetifier.
-		List<POIModel> pois = DaoFactory.getPOIDAO(this).getPoisByType(new String[] { String.valueOf(42), String.valueOf(41), String.valueOf(43) });
+		List<POIModel> pois = DaoFactory.getPOIDAO(this).getPoisByType(new String[] { String.valueOf(POIConstants.Type.ART), String.valueOf(POIConstants.Type.MUSEUM), String.valueOf(POIConstants.Type.THEATRE) });
 		
         for (POIModel poi : pois) {
         	Log.d("[MapActivity]", String.format("POI: %s", poi.getName()));
@@ -437,7 +437,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 	private void addWiFiOverlay () {
 		List<OverlayItem> items = new ArrayList<OverlayItem>();
 
-		List<POIModel> pois = DaoFactory.getPOIDAO(this).getPoisByType(5);
+		List<POIModel> pois = DaoFactory.getPOIDAO(this).getPoisByType(POIConstants.Type.WIFI);
 		
         for (POIModel poi : pois) {
         	Log.d("[MapActivity]", String.format("POI: %s", poi.getName()));
@@ -634,7 +634,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 			paramsBundle.putString(PlacesConstants.PARAM_PLACE_ID, paramBackPlaceId);
 			paramsBundle.putString(PlacesConstants.PARAM_GROUP_ID, paramBackGroupId);
 			// A "mapType" of 0 is passed back so the previous screen can restore its own map mode.
-			paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, 0);
+			paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, MapConstants.MAP_PLAIN);
 			if (placeView != null) {
 				paramsBundle.putInt(PlacesConstants.PARAM_PLACE_VIEW, placeView);
 			}
@@ -655,7 +655,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 			backIntent = new Intent(this, MenuActivity.class);
 		} else if (paramBackGroupId != null) {
 			paramsBundle.putString(PlacesConstants.PARAM_GROUP_ID, paramBackGroupId);
-			paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, 0);
+			paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, MapConstants.MAP_PLAIN);
 			backIntent = new Intent(this, PlacesActivity.class);
 		} else {
 			paramsBundle.putInt(MoreOfBelgradeConstants.Emergency.PARAM_EMERGENCY, paramBackEmergency);

@@ -33,7 +33,7 @@ public class MenuActivity extends CyneLorActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.menu);
         
-        Log.d("MenuActivity", "Created");
+        Log.d(TAG, "Created");
         
         // One player is created once and reused for every click and back press.
         menuClickPlayer = MediaPlayer.create(this, R.raw.klik6);
@@ -85,7 +85,7 @@ public class MenuActivity extends CyneLorActivity {
 		
 		// Menu 143 uses the hangover design. This call comes after the header line, so it keeps
 		// the 143 header it sets.
-		if(menu == (new Integer("143")).intValue()) {
+		if(menu == (new Integer(MenuConstants.HANGOVER_MENU_ID)).intValue()) {
 			updateHangoverDesign(true);
 		}
 		
@@ -154,13 +154,13 @@ public class MenuActivity extends CyneLorActivity {
 			    	
 			    	switch(action) {
 						// Action 0 opens a submenu in place instead of starting a new activity.
-						case 0: {
+						case MenuConstants.ACTION_NEXT_MENU: {
 							// The hangover design must be applied before addMenuImages, because
 							// that method sets the header again.
-							if("143".equals(String.valueOf(clickedMenuItemImageId))) {
+							if(MenuConstants.HANGOVER_MENU_ID.equals(String.valueOf(clickedMenuItemImageId))) {
 								updateHangoverDesign(true);
 							
-								addMenuImages(Integer.parseInt("143"));
+								addMenuImages(Integer.parseInt(MenuConstants.HANGOVER_MENU_ID));
 							}
 							else {
 								ImageView headerImage = (ImageView) findViewById(R.id.menuHeader);
@@ -170,20 +170,20 @@ public class MenuActivity extends CyneLorActivity {
 							}
 							break;
 						}
-						case 1: {
+						case MenuConstants.ACTION_OPEN_POIS: {
 							// Only items 11, 12 and 31 choose a tour (1, 2 and 5). Other items
 							// start POIActivity with no "tour" extra.
 							switch(clickedMenuItemImageId) {
 								case 11: {
-									paramsBundle.putInt(POIConstants.PARAM_TOUR, 1);
+									paramsBundle.putInt(POIConstants.PARAM_TOUR, POIConstants.Type.TOUR_FIST_DAY);
 									break;
 								}
 								case 12: {
-									paramsBundle.putInt(POIConstants.PARAM_TOUR, 2);
+									paramsBundle.putInt(POIConstants.PARAM_TOUR, POIConstants.Type.TOUR_SECOND_DAY);
 									break;
 								}
 								case 31: {
-									paramsBundle.putInt(POIConstants.PARAM_TOUR, 5);
+									paramsBundle.putInt(POIConstants.PARAM_TOUR, POIConstants.Type.WIFI);
 									break;
 								}
 							}
@@ -198,7 +198,7 @@ public class MenuActivity extends CyneLorActivity {
 
 							break;
 						}
-						case 2: {
+						case MenuConstants.ACTION_OPEN_PLACES: {
 							// menuItemId is the loop value captured for this listener. It equals
 							// the clicked view's id.
 							paramsBundle.putString(PlacesConstants.PARAM_GROUP_ID, String.valueOf(menuItemId));
@@ -211,19 +211,19 @@ public class MenuActivity extends CyneLorActivity {
 
 							break;
 						}
-						case 3: {
+						case MenuConstants.ACTION_MAP: {
 							Intent mapIntent = new Intent(v.getContext(), MapActivity.class);
 
 							// Item 13 opens map type 1 and item 34 opens type 3. Every other item
 							// opens type 0.
-							if("13".equals(String.valueOf(clickedMenuItemImageId))) {
-								paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, 1);
+							if(MenuConstants.ART_AND_CULTURE_MENU_ID.equals(String.valueOf(clickedMenuItemImageId))) {
+								paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, MapConstants.MAP_ART_AND_MUSEUMS);
 							}
-							else if("34".equals(String.valueOf(clickedMenuItemImageId))) {
-								paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, 3);
+							else if(MenuConstants.WIFI_MENU_ID.equals(String.valueOf(clickedMenuItemImageId))) {
+								paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, MapConstants.MAP_WIFI);
 							}
 							else {
-								paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, 0);
+								paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, MapConstants.MAP_PLAIN);
 							}
 								
 							mapIntent.putExtras(paramsBundle);
@@ -233,7 +233,7 @@ public class MenuActivity extends CyneLorActivity {
 
 							break;
 						}
-						case 41: {
+						case MenuConstants.ACTION_EMERGENCY: {
 							Intent infoIntent = new Intent(v.getContext(), EmergencyActivity.class);
 							infoIntent.putExtras(paramsBundle);
 							startActivity(infoIntent);
@@ -242,7 +242,7 @@ public class MenuActivity extends CyneLorActivity {
 							
 							break;
 						}
-						case 42: {
+						case MenuConstants.ACTION_EMBASSIES: {
 							Intent infoIntent = new Intent(v.getContext(), EmbassiesActivity.class);
 							infoIntent.putExtras(paramsBundle);
 							startActivity(infoIntent);
@@ -251,7 +251,7 @@ public class MenuActivity extends CyneLorActivity {
 							
 							break;
 						}
-						case 43: {
+						case MenuConstants.ACTION_TAXI_AND_RENT_A_CAR: {
 							Intent infoIntent = new Intent(v.getContext(), TaxiAndRentACarActivity.class);
 							infoIntent.putExtras(paramsBundle);
 							startActivity(infoIntent);
@@ -260,7 +260,7 @@ public class MenuActivity extends CyneLorActivity {
 							
 							break;
 						}
-						case 44: {
+						case MenuConstants.ACTION_HOW_TO_USE: {
 							// These screens get no extras, so they do not receive backMenuId.
 							startActivity(new Intent(v.getContext(), HowToUseActivity.class));
 							
@@ -268,14 +268,14 @@ public class MenuActivity extends CyneLorActivity {
 							
 							break;
 						}
-						case 45: {
+						case MenuConstants.ACTION_ABOUT_US: {
 							startActivity(new Intent(v.getContext(), AboutUsActivity.class));
 							
 							finish();
 							
 							break;
 						}
-						case 46: {
+						case MenuConstants.ACTION_POTIONS: {
 							startActivity(new Intent(v.getContext(), PotionsActivity.class));
 							
 							finish();
@@ -314,9 +314,9 @@ public class MenuActivity extends CyneLorActivity {
     	
     	// Leaving menu 143, or going back to root from menu 4, restores the normal design. At the
     	// root, the whole process is ended rather than just finishing the activity.
-    	if(current == Integer.parseInt("143"))
+    	if(current == Integer.parseInt(MenuConstants.HANGOVER_MENU_ID))
     		updateHangoverDesign(false);
-    	else if(current == Integer.parseInt("4"))
+    	else if(current == Integer.parseInt(MenuConstants.INFO_MENU_ID))
     		updateHangoverDesign(false);
     	else if(current == 0)
     		android.os.Process.killProcess(android.os.Process.myPid());

@@ -225,12 +225,12 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 
 		mapController = getMapView().getController();
 		// Tour 1 opens closer in (zoom 14) than any other tour (zoom 13).
-		if (tour == 1) {
+		if (tour == POIConstants.Type.TOUR_FIST_DAY) {
 			mapController.setZoom(14);
-			mapController.setCenter(new GeoPoint(44.811740, 20.458989));
+			mapController.setCenter(new GeoPoint(MapConstants.Coordinates.TOUR_ONE_CENTER_LATITUDE, MapConstants.Coordinates.TOUR_ONE_CENTER_LONGITUDE));
 		} else {
 			mapController.setZoom(13);
-			mapController.setCenter(new GeoPoint(44.814845, 20.441351));
+			mapController.setCenter(new GeoPoint(MapConstants.Coordinates.TOUR_TWO_CENTER_LATITUDE, MapConstants.Coordinates.TOUR_TWO_CENTER_LONGITUDE));
 		}
 		// POIs are added before the scale bar, so the scale bar is drawn above them.
 		initAndShowTourPois(tour);
@@ -404,9 +404,9 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 			getHeaderContainer().setBackgroundResource(R.drawable.map_header_empty);
 			mapHeaderText.setText(selectedTourPoi.getName());
 			//set font size for that special cases
-			if ("11".equals(selectedTourPoi.getId())) {
+			if (POIConstants.Tour.POI_CATHEDRAL_OF_SAINT_SAVA.equals(selectedTourPoi.getId())) {
 				mapHeaderText.setTextSize(21);
-			} else if ("13".equals(selectedTourPoi.getId())) {
+			} else if (POIConstants.Tour.POI_NATIONAL_PALAMENT.equals(selectedTourPoi.getId())) {
 				mapHeaderText.setTextSize(22);
 			} else {
 				mapHeaderText.setTextSize(26);
@@ -432,7 +432,7 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 		setButtonsExtended((LinearLayout) findViewById(R.id.poiButtonsExtended));
 		initMakeAWishImageButton(R.id.poiMakeAWishButton);
 		// The footprints button receives the POI overlay, which initMap() has already created.
-		initFooprintsButton(R.id.poiFootprintsButton, tourPoisOverlay, 0);	
+		initFooprintsButton(R.id.poiFootprintsButton, tourPoisOverlay, POIConstants.View.MAP);	
 		poiButtons = (LinearLayout) findViewById(R.id.poiButtons);
 		// The disabled buttons come from the layout. The active ones are created here and are
 		// inserted only through switchButtons.
@@ -475,7 +475,7 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 				if(isMakeAWishMenuShown()) {
 					showMakeAWishMenu(false);
 				}
-				showView(0);
+				showView(POIConstants.View.MAP);
 				Toast.makeText(v.getContext(), "Choose your point", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -512,7 +512,7 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 				if(isMakeAWishMenuShown()) {
 					showMakeAWishMenu(false);
 				}
-				showView(0);
+				showView(POIConstants.View.MAP);
 				Toast.makeText(v.getContext(), "Choose your point", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -523,7 +523,7 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 				// The story button becomes the map button while the story is showing.
 				// mapImageButton swaps it back.
 				switchButtons(storyImageButton, mapImageButton);
-				showView(1);
+				showView(POIConstants.View.STORY_AND_PHOTOS);
 				if(isMakeAWishMenuShown()) {
 					showMakeAWishMenu(false);
 				}
@@ -536,7 +536,7 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 				if(isMakeAWishMenuShown()) {
 					showMakeAWishMenu(false);
 				}
-				showView(0);
+				showView(POIConstants.View.MAP);
 				switchButtons(mapImageButton, storyImageButton);
 			}
 		});
@@ -545,13 +545,13 @@ public class POIActivity extends MakeAWishAndFootprintsActivity implements MapVi
 	@Override
 	public void showView(int view) {
 		switch(view) {
-			case 0:
+			case POIConstants.View.MAP:
 				if (poiView.findViewById(R.id.poiStoryAndPhotosView) != null) {
 					poiView.removeView(scrollableStoryAndPhotosView);
 					poiView.addView(getMapView());
 				}
 				break;
-			case 1:
+			case POIConstants.View.STORY_AND_PHOTOS:
 				if (poiView.findViewById(R.id.poiMapView) != null) {
 					poiView.removeView(getMapView());
 					poiView.addView(scrollableStoryAndPhotosView);

@@ -152,7 +152,7 @@ public class PlacesActivity extends CyneLorActivity implements
 	} else {
 	    // Without "place_view" the map is shown first. 1 means map, 0 means list, matching
 	    // showView.
-	    placeView = 1;
+	    placeView = PlacesConstants.View.MAP;
 	}
 	if (paramsBundle.containsKey(POIConstants.PARAM_TOUR)) {
 	    backTour = paramsBundle.getInt(POIConstants.PARAM_TOUR);
@@ -166,12 +166,12 @@ public class PlacesActivity extends CyneLorActivity implements
 
 	// The default centre and zoom 13 apply when the caller passes no map position. DetailsActivity
 	// receives the current values so it can restore them.
-	double mapLatitude = 44.814297;
+	double mapLatitude = MapConstants.Coordinates.MAP_CENTER_LATITUDE;
 	if (paramsBundle.containsKey(PlacesConstants.PARAM_PLACE_MAP_LATITUDE)) {
 	    mapLatitude = paramsBundle.getDouble(PlacesConstants.PARAM_PLACE_MAP_LATITUDE);
 	}
 
-	double mapLongitude = 20.456715;
+	double mapLongitude = MapConstants.Coordinates.MAP_CENTER_LONGITUDE;
 	if (paramsBundle.containsKey(PlacesConstants.PARAM_PLACE_MAP_LONGITUDE)) {
 	    mapLongitude = paramsBundle.getDouble(PlacesConstants.PARAM_PLACE_MAP_LONGITUDE);
 	}
@@ -204,7 +204,7 @@ public class PlacesActivity extends CyneLorActivity implements
 
 	// Both views are built up front, but only one is attached. showView later swaps them in the
 	// container.
-	if (placeView != null && placeView == 1) {
+	if (placeView != null && placeView == PlacesConstants.View.MAP) {
 	    placeViewContainer.addView(mapView);
 	} else {
 	    placeViewContainer.addView(listView);
@@ -421,7 +421,7 @@ public class PlacesActivity extends CyneLorActivity implements
 	playImageButton.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
-		showView(0);
+		showView(PlacesConstants.View.LIST);
 	    }
 	});
 	ImageView storyImageButton = (ImageView) findViewById(R.id.placeButtonMap);
@@ -429,7 +429,7 @@ public class PlacesActivity extends CyneLorActivity implements
 	storyImageButton.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
-		showView(1);
+		showView(PlacesConstants.View.MAP);
 	    }
 	});
     }
@@ -442,13 +442,13 @@ public class PlacesActivity extends CyneLorActivity implements
     private void showView(int view) {
 	placeView = view;
 	switch (view) {
-	case 0:
+	case PlacesConstants.View.LIST:
 	    if (placeViewContainer.findViewById(R.id.placeMapView) != null) {
 		placeViewContainer.removeView(mapView);
 		placeViewContainer.addView(listView, 0);
 	    }
 	    break;
-	case 1:
+	case PlacesConstants.View.MAP:
 	    if (placeViewContainer.findViewById(R.id.placeListView) != null) {
 		placeViewContainer.removeView(listView);
 		placeViewContainer.addView(mapView, 0);
@@ -511,18 +511,18 @@ public class PlacesActivity extends CyneLorActivity implements
 	} else if (backTour != null) {
 	    // Tours 1 and 2 return to POIActivity. Any other tour value returns to the map screen for
 	    // this place and group.
-	    if (backTour == 1 || backTour == 2) {
+	    if (backTour == POIConstants.Type.TOUR_FIST_DAY || backTour == POIConstants.Type.TOUR_SECOND_DAY) {
 		paramsBundle.putInt(POIConstants.PARAM_TOUR, backTour);
 		backIntent = new Intent(this, POIActivity.class);
 	    } else {
-		paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, 0);
+		paramsBundle.putInt(MapConstants.PARAM_MAP_TYPE, MapConstants.MAP_PLAIN);
 		paramsBundle.putString(PlacesConstants.PARAM_PLACE_ID, placeId);
 		paramsBundle.putString(PlacesConstants.PARAM_GROUP_ID, groupId);
 		backIntent = new Intent(this, MapActivity.class);
 	    }
 	} else {
 	    // With no origin given, the user returns to the menu with id 0.
-	    paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, new Integer("0"));
+	    paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, new Integer(MenuConstants.HOME_MENU_ID));
 	    backIntent = new Intent(this, MenuActivity.class);
 	}
 	backIntent.putExtras(paramsBundle);

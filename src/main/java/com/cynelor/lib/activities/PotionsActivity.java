@@ -27,7 +27,7 @@ public class PotionsActivity extends CyneLorActivity {
 	Bundle paramsBundle = new Bundle();
 	// 143 is the parent menu of this screen. The same id is read as "menuIds143" in
 	// PlacesActivity.
-	paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, new Integer("143"));
+	paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, new Integer(MenuConstants.HANGOVER_MENU_ID));
 
 	Intent menuIntent = new Intent(this, MenuActivity.class);
 	menuIntent.putExtras(paramsBundle);

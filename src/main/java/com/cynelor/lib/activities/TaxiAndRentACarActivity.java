@@ -61,7 +61,7 @@ public class TaxiAndRentACarActivity extends CyneLorActivity {
 	Bundle paramsBundle = new Bundle();
 	// 3 is the menu this screen was opened from, and it is passed so MenuActivity reopens that
 	// menu.
-	paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, new Integer("3"));
+	paramsBundle.putInt(MenuConstants.PARAM_BACK_MENU_ID, new Integer(MenuConstants.MORE_OF_BELGRADE_MENU_ID));
 
 	Intent menuIntent = new Intent(this, MenuActivity.class);
 	menuIntent.putExtras(paramsBundle);

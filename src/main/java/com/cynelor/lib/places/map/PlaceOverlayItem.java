@@ -29,7 +29,7 @@ public class PlaceOverlayItem extends OverlayItem {
 		String open = "";
 		
 		// Important places have a single icon with no open/closed suffix.
-		if (!"important".equals(category)) {
+		if (!PlacesConstants.Type.IMPORTANT_TITLE.equals(category)) {
 			
 			if (PlaceWorkingTimeUtil.isWorking((this.place.getWorkingtime()))) {
 				open = "_on";

@@ -1,5 +1,7 @@
 package com.cynelor.lib.places.utils;
 
+import com.cynelor.lib.places.common.PlacesConstants;
+
 public class PlaceTypeUtil {
 
 	public static String getTitle(int type) {
@@ -7,38 +9,38 @@ public class PlaceTypeUtil {
 		// Types 1 to 11 map to fixed keys; any other value, including 0 or a negative number,
 		// returns the empty string.
 		switch (type) {
-		case 1:
-			ret = "restaurant";
+		case PlacesConstants.Type.RESTAURANT:
+			ret = PlacesConstants.Type.RESTAURANT_TITLE;
 			break;
-		case 2:
-			ret = "fast_food";
+		case PlacesConstants.Type.FAST_FOOD:
+			ret = PlacesConstants.Type.FAST_FOOD_TITLE;
 			break;
-		case 3:
-			ret = "caffe";
+		case PlacesConstants.Type.CAFFE:
+			ret = PlacesConstants.Type.CAFFE_TITLE;
 			break;
-		case 4:
-			ret = "bar";
+		case PlacesConstants.Type.BAR:
+			ret = PlacesConstants.Type.BAR_TITLE;
 			break;
-		case 5:
-			ret = "gift";
+		case PlacesConstants.Type.GIFT:
+			ret = PlacesConstants.Type.GIFT_TITLE;
 			break;
-		case 6:
-			ret = "shop_center";
+		case PlacesConstants.Type.SHOP_CENTER:
+			ret = PlacesConstants.Type.SHOP_CENTER_TITLE;
 			break;
-		case 7:
-			ret = "chill_out";
+		case PlacesConstants.Type.CHILL_OUT:
+			ret = PlacesConstants.Type.CHILL_OUT_TITLE;
 			break;
-		case 8:
-			ret = "club";
+		case PlacesConstants.Type.CLUB:
+			ret = PlacesConstants.Type.CLUB_TITLE;
 			break;
-		case 9:
-			ret = "hotel";
+		case PlacesConstants.Type.HOTEL:
+			ret = PlacesConstants.Type.HOTEL_TITLE;
 			break;
-		case 10:
-			ret = "hostel";
+		case PlacesConstants.Type.HOSTEL:
+			ret = PlacesConstants.Type.HOSTEL_TITLE;
 			break;
-		case 11:
-			ret = "important";
+		case PlacesConstants.Type.IMPORTANT:
+			ret = PlacesConstants.Type.IMPORTANT_TITLE;
 			break;
 		default:
 			break;
