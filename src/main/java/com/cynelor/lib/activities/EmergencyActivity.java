@@ -18,6 +18,7 @@ import com.cynelor.lib.common.CyneLorConstants;
 import com.cynelor.lib.map.common.MapConstants;
 import com.cynelor.lib.menu.common.MenuConstants;
 import com.cynelor.lib.moreofbelgrade.common.MoreOfBelgradeConstants;
+import com.cynelor.lib.pois.common.POIConstants;
 
 /**
  * Emergency screen.
@@ -301,7 +302,7 @@ public class EmergencyActivity extends CyneLorActivity {
 
 				// we set POI parameters
 				paramsBundle.putString(MapConstants.PARAM_MAP_POI_TEXT, getResources().getString(R.string.emergencyPcName));
-				paramsBundle.putInt(MapConstants.PARAM_MAP_POI_TYPE, 3);
+				paramsBundle.putInt(MapConstants.PARAM_MAP_POI_TYPE, POIConstants.Type.FOOTPRINT);
 				// The string resources must hold parseable numbers, or this throws
 				// NumberFormatException inside the click handler.
 				paramsBundle.putDouble(MapConstants.PARAM_MAP_POI_LATITUDE, new Double(getResources().getString(R.string.emergencyPcMapLatitude)));
