@@ -612,9 +612,9 @@ public class DetailsActivity extends CyneLorActivity {
 		} else if (backTour!=null) {
 			paramsBundle.putInt(POIConstants.PARAM_TOUR, this.backTour);
 		}
-        Intent detailsIntent = new Intent (getApplicationContext(), MapActivity.class);
-        detailsIntent.putExtras(paramsBundle);
-        startActivity(detailsIntent);
+        Intent mapIntent = new Intent (getApplicationContext(), MapActivity.class);
+        mapIntent.putExtras(paramsBundle);
+        startActivity(mapIntent);
         this.finish();
     }
     

@@ -40,13 +40,13 @@ public class EmergencyActivity extends CyneLorActivity {
 
 	private ImageView emergencyPoliceButton;
 
-	private LinearLayout medicalAndMotoButtons;
+	private LinearLayout medicalAndPoliceButtons;
 
 	private ImageView emergencyMotoButton;
 
 	private ImageView emergencyPcButton;
 
-	private LinearLayout policeAndPcButtons;
+	private LinearLayout motoAndPcButtons;
 
 	private RelativeLayout emergencyPcView;
 
@@ -125,25 +125,23 @@ public class EmergencyActivity extends CyneLorActivity {
 			}
 		});
 
-		// Despite the name, this row holds the medical and police buttons; the moto button sits in
-		// the second row.
-		medicalAndMotoButtons = new LinearLayout(this);
-		medicalAndMotoButtons.setOrientation(LinearLayout.HORIZONTAL);
-		medicalAndMotoButtons.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+		medicalAndPoliceButtons = new LinearLayout(this);
+		medicalAndPoliceButtons.setOrientation(LinearLayout.HORIZONTAL);
+		medicalAndPoliceButtons.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		medicalAndMotoButtons.addView(emergencyMedicalButton);
-		medicalAndMotoButtons.addView(emergencyPoliceButton);
+		medicalAndPoliceButtons.addView(emergencyMedicalButton);
+		medicalAndPoliceButtons.addView(emergencyPoliceButton);
 		// top padding depends on the screen width
 		if (dm.widthPixels == 540 || dm.widthPixels == 720) {
-			medicalAndMotoButtons.setPadding(0, 80, 0, 0);
+			medicalAndPoliceButtons.setPadding(0, 80, 0, 0);
 		} else if (dm.widthPixels == 480) {
-			medicalAndMotoButtons.setPadding(0, 65, 0, 0);
+			medicalAndPoliceButtons.setPadding(0, 65, 0, 0);
 		} else if (dm.widthPixels == 320) {
-			medicalAndMotoButtons.setPadding(0, 50, 0, 0);
+			medicalAndPoliceButtons.setPadding(0, 50, 0, 0);
 		} else if (dm.widthPixels == 240) {
-			medicalAndMotoButtons.setPadding(0, 35, 0, 0);
+			medicalAndPoliceButtons.setPadding(0, 35, 0, 0);
 		} else {
-			medicalAndMotoButtons.setPadding(0, 65, 0, 0);
+			medicalAndPoliceButtons.setPadding(0, 65, 0, 0);
 		}
 
 		// moto button
@@ -172,12 +170,12 @@ public class EmergencyActivity extends CyneLorActivity {
 			}
 		});
 
-		policeAndPcButtons = new LinearLayout(this);
-		policeAndPcButtons.setOrientation(LinearLayout.HORIZONTAL);
-		policeAndPcButtons.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+		motoAndPcButtons = new LinearLayout(this);
+		motoAndPcButtons.setOrientation(LinearLayout.HORIZONTAL);
+		motoAndPcButtons.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		policeAndPcButtons.addView(emergencyMotoButton);
-		policeAndPcButtons.addView(emergencyPcButton);
+		motoAndPcButtons.addView(emergencyMotoButton);
+		motoAndPcButtons.addView(emergencyPcButton);
 	}
 
 	private void initEmergencyView() {
@@ -308,9 +306,9 @@ public class EmergencyActivity extends CyneLorActivity {
 				paramsBundle.putDouble(MapConstants.PARAM_MAP_POI_LATITUDE, new Double(getResources().getString(R.string.emergencyPcMapLatitude)));
 				paramsBundle.putDouble(MapConstants.PARAM_MAP_POI_LONGITUDE, new Double(getResources().getString(R.string.emergencyPcMapLongitude)));
 
-				Intent detailsIntent = new Intent(getApplicationContext(), MapActivity.class);
-				detailsIntent.putExtras(paramsBundle);
-				startActivity(detailsIntent);
+				Intent mapIntent = new Intent(getApplicationContext(), MapActivity.class);
+				mapIntent.putExtras(paramsBundle);
+				startActivity(mapIntent);
 				// Finishing here means the way back is through a new launch of this activity that
 				// carries the "emergency" extra.
 				finish();
@@ -352,8 +350,8 @@ public class EmergencyActivity extends CyneLorActivity {
 				// if the container has any views, we clean it up
 				emergencyViewContainer.removeAllViews();
 			}
-			emergencyViewContainer.addView(medicalAndMotoButtons);
-			emergencyViewContainer.addView(policeAndPcButtons);
+			emergencyViewContainer.addView(medicalAndPoliceButtons);
+			emergencyViewContainer.addView(motoAndPcButtons);
 			break;
 		case MoreOfBelgradeConstants.Emergency.EMERGENCY_MEDICAL_VIEW:
 			showEmergency(R.drawable.emergency_medical, getResources().getString(R.string.emergencyMedicalText), getResources()

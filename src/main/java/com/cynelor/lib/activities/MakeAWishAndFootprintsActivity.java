@@ -286,7 +286,7 @@ public class MakeAWishAndFootprintsActivity extends CyneLorActivity {
 			mapView.getOverlays().remove(footprintsPoisOverlay);
 		}
 		
-		final ResourceProxy mResourceProxy = new DefaultResourceProxyImpl(getApplicationContext());
+		final ResourceProxy resourceProxy = new DefaultResourceProxyImpl(getApplicationContext());
 	
 		// The item listeners do nothing and return true. All tap handling is in the overridden
 		// onSingleTapUp below.
@@ -295,7 +295,7 @@ public class MakeAWishAndFootprintsActivity extends CyneLorActivity {
 			 public boolean onItemSingleTapUp(final int index, final OverlayItem item) { return true; }
 			 @Override
 			 public boolean onItemLongPress(final int index, final OverlayItem item) { return true; }
-		 }, mResourceProxy) {
+		 }, resourceProxy) {
 			 // a tap on an existing footprint edits it, a tap elsewhere adds a new one
 			 @Override
 			 public boolean onSingleTapUp(final MotionEvent event, final MapView mapView) {       

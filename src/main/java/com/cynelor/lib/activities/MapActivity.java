@@ -92,7 +92,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 	/** My Location Overlay. */
     private ItemizedIconOverlay<OverlayItem> locationsOverlay;
     private LocationListener locationListener;
-    private ItemizedOverlay<OverlayItem> mMyLocationOverlay;
+    private ItemizedOverlay<OverlayItem> markersOverlay;
 	/** Scale Bar Overlay. */
 	private ScaleBarOverlay mScaleBarOverlay;
 	/** Current location overlay item. */
@@ -278,14 +278,13 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 		 
 		 // The arguments are minimum zoom 13, a maximum of 19 online or 17 offline, 256 px tiles,
 		 // and .png. The tile URL is the base URL with x, y and zoom appended as query parameters.
-		 final OnlineTileSourceBase MYGOOGLEAPISMAP = new OnlineTileSourceBase("Google Maps", ResourceProxy.string.unknown, 13,
+		 getMapView().setTileSource(new OnlineTileSourceBase("Google Maps", ResourceProxy.string.unknown, 13,
 				 settings.getBoolean(CyneLorConstants.PREF_INTERNET_MODE, false) ? 19 : 17, 256, ".png", "http://mt3.google.com/vt/v=w2.97") {
 	 	        @Override
 	 	        public String getTileURLString(MapTile aTile) {
 	 	            return getBaseUrl() + "&x=" + aTile.getX() + "&y=" + aTile.getY() + "&z=" + aTile.getZoomLevel();
 	 	        }
-	 	    };
-	 	    getMapView().setTileSource(MYGOOGLEAPISMAP);
+	 	    });
 	         
 		 getMapView().setBuiltInZoomControls(true);
 		 getMapView().setMultiTouchControls(true);
@@ -357,7 +356,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
         	items.add(new POIOverlayItem(getApplicationContext(), poi));
         }
         
-        mMyLocationOverlay = new ItemizedIconOverlay<OverlayItem>(getApplicationContext(), items, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
+        markersOverlay = new ItemizedIconOverlay<OverlayItem>(getApplicationContext(), items, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
             @Override
             public boolean onItemSingleTapUp(final int index, final OverlayItem item) {
                 return true;
@@ -430,7 +429,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 				return true;
     		}
     	};
-    	getMapView().getOverlays().add(mMyLocationOverlay);
+    	getMapView().getOverlays().add(markersOverlay);
     	getMapView().invalidate();
 	}
     
@@ -446,7 +445,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 		
         // All WiFi POIs are loaded as one overlay. On a tap, every item under the finger shows a
         // toast, so overlapping markers give several toasts.
-        mMyLocationOverlay = new POIItemizedIconOverlay(getApplicationContext(), items, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
+        markersOverlay = new POIItemizedIconOverlay(getApplicationContext(), items, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
             @Override
             public boolean onItemSingleTapUp(final int index, final OverlayItem item) {
                 return true;
@@ -465,7 +464,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
         			pj.fromMapPixels((int) event.getX(), (int) event.getY(), mTouchScreenPoint);
 
         			for (int i = 0; i < mItemList.size(); i++) {
-        				OverlayItem item = (OverlayItem) getItem(i);
+        				OverlayItem item = getItem(i);
         				
         				Drawable marker = item.getMarker(0);
         			
@@ -480,7 +479,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
     			return super.onSingleTapUp(event, mapView);
     		}
     	};
-        getMapView().getOverlays().add(mMyLocationOverlay);
+        getMapView().getOverlays().add(markersOverlay);
     	getMapView().invalidate();
 	}
 	
@@ -491,7 +490,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 		ArrayList<OverlayItem> items = new ArrayList<OverlayItem>(); 
 		items.add(new POIOverlayItem(getApplicationContext(), poi));
         
-        mMyLocationOverlay = new POIItemizedIconOverlay(getApplicationContext(), items, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
+        markersOverlay = new POIItemizedIconOverlay(getApplicationContext(), items, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
             @Override
             public boolean onItemSingleTapUp(final int index, final OverlayItem item) {
                 return true;
@@ -510,7 +509,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
         			pj.fromMapPixels((int) event.getX(), (int) event.getY(), mTouchScreenPoint);
 
         			for (int i = 0; i < mItemList.size(); i++) {
-        				OverlayItem item = (OverlayItem) getItem(i);
+        				OverlayItem item = getItem(i);
         				
         				Drawable marker = item.getMarker(0);
         			
@@ -523,7 +522,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
     			return super.onSingleTapUp(event, mapView);
     		}
     	};
-        getMapView().getOverlays().add(mMyLocationOverlay);
+        getMapView().getOverlays().add(markersOverlay);
     	getMapView().invalidate();
 	}
 	
@@ -531,7 +530,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 		ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
 		items.add(new PlaceOverlayItem(getApplicationContext(), place));
         
-        mMyLocationOverlay = new PlaceItemizedIconOverlay(getApplicationContext(), items, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
+        markersOverlay = new PlaceItemizedIconOverlay(getApplicationContext(), items, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
             @Override
             public boolean onItemSingleTapUp(final int index, final OverlayItem item) {
                 return true;
@@ -550,7 +549,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
         			pj.fromMapPixels((int) event.getX(), (int) event.getY(), mTouchScreenPoint);
 
         			for (int i = 0; i < mItemList.size(); i++) {
-        				OverlayItem item = (OverlayItem) getItem(i);
+        				OverlayItem item = getItem(i);
         				
         				Drawable marker = item.getMarker(0);
         			
@@ -565,7 +564,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
     	};
     	// This is the only single-item mode that centres the map on its item.
     	getMapView().getController().setCenter(new GeoPoint(place.getLatitude(), place.getLongitude()));
-        getMapView().getOverlays().add(mMyLocationOverlay);
+        getMapView().getOverlays().add(markersOverlay);
     	getMapView().invalidate();
 	}
 	
@@ -600,7 +599,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
  		from.setMarker(to);
  		// The item's microdegree coordinates are turned back into degrees, for example 44814297 /
  		// 1E6 = 44.814297. The map then centres on the toggled item.
- 		mapController.setCenter(new GeoPoint((double) from.getPoint().getLatitudeE6() / 1E6, (double) from.getPoint().getLongitudeE6() / 1E6));
+ 		mapController.setCenter(new GeoPoint(from.getPoint().getLatitudeE6() / 1E6, from.getPoint().getLongitudeE6() / 1E6));
  		getMapView().invalidate();
  	}
 

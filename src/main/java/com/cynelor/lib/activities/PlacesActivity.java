@@ -73,7 +73,7 @@ public class PlacesActivity extends CyneLorActivity implements
 
     private ResourceProxy mResourceProxy;
 
-    private ItemizedOverlay<OverlayItem> mMyLocationOverlay;
+    private ItemizedOverlay<OverlayItem> placesOverlay;
 
     private ItemizedIconOverlay<OverlayItem> locationsOverlay;
     private LocationListener locationListener;
@@ -256,14 +256,14 @@ public class PlacesActivity extends CyneLorActivity implements
 
 	mResourceProxy = new DefaultResourceProxyImpl(this);
 
-	MapTileProviderBasic pTileProvider = new MapTileProviderBasic(
+	MapTileProviderBasic tileProvider = new MapTileProviderBasic(
 		new SimpleRegisterReceiver(this),
 		new NetworkAvailabliltyCheck(this),
 		TileSourceFactory.DEFAULT_TILE_SOURCE);
 
 	// The MapView is built in code rather than from the layout so it can share layoutParams and be
 	// swapped with the list.
-	mapView = new MapView(this, 100, mResourceProxy, pTileProvider);
+	mapView = new MapView(this, 100, mResourceProxy, tileProvider);
 
 	mapView.setId(R.id.placeMapView);
 	mapView.setLayoutParams(layoutParams);
@@ -273,7 +273,7 @@ public class PlacesActivity extends CyneLorActivity implements
 
 	// The minimum zoom is the start zoom, so the user cannot zoom out past where the screen
 	// opened. The maximum zoom is 19 with InternetMode on and 17 with it off.
-	final OnlineTileSourceBase SOURCE = new OnlineTileSourceBase("Google Maps",
+	mapView.setTileSource(new OnlineTileSourceBase("Google Maps",
 		ResourceProxy.string.unknown, mapZoom, settings.getBoolean(CyneLorConstants.PREF_INTERNET_MODE, false) ? 19 : 17,
 		256, ".png", "http://mt3.google.com/vt/v=w2.97") {
 	    @Override
@@ -282,8 +282,7 @@ public class PlacesActivity extends CyneLorActivity implements
 		return getBaseUrl() + "&x=" + aTile.getX() + "&y="
 			+ aTile.getY() + "&z=" + aTile.getZoomLevel();
 	    }
-	};
-	mapView.setTileSource(SOURCE);
+	});
 
 	mapView.setBuiltInZoomControls(true);
 	mapView.setMultiTouchControls(true);
@@ -301,7 +300,7 @@ public class PlacesActivity extends CyneLorActivity implements
 	}
 
 	// the overlay
-	mMyLocationOverlay = new PlaceItemizedIconOverlay(this, items,
+	placesOverlay = new PlaceItemizedIconOverlay(this, items,
 		new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
 			@Override
 			public boolean onItemSingleTapUp(int index,
@@ -348,7 +347,7 @@ public class PlacesActivity extends CyneLorActivity implements
 		return super.onSingleTapUp(event, mapView);
 	    }
 	};
-	this.mapView.getOverlays().add(this.mMyLocationOverlay);
+	this.mapView.getOverlays().add(this.placesOverlay);
 
 	mapView.invalidate();
 	mapView.setClickable(true);
@@ -416,17 +415,17 @@ public class PlacesActivity extends CyneLorActivity implements
     }
 
     private void addClickListener2Buttons() {
-	ImageView playImageButton = (ImageView) findViewById(R.id.placeButtonList);
-	playImageButton.setClickable(true);
-	playImageButton.setOnClickListener(new View.OnClickListener() {
+	ImageView listImageButton = (ImageView) findViewById(R.id.placeButtonList);
+	listImageButton.setClickable(true);
+	listImageButton.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
 		showView(PlacesConstants.View.LIST);
 	    }
 	});
-	ImageView storyImageButton = (ImageView) findViewById(R.id.placeButtonMap);
-	storyImageButton.setClickable(true);
-	storyImageButton.setOnClickListener(new View.OnClickListener() {
+	ImageView mapImageButton = (ImageView) findViewById(R.id.placeButtonMap);
+	mapImageButton.setClickable(true);
+	mapImageButton.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
 		showView(PlacesConstants.View.MAP);
