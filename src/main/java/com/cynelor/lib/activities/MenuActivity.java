@@ -144,7 +144,7 @@ public class MenuActivity extends CyneLorActivity {
 				public void onClick(View v) {
 					menuClickPlayer.start();
 					
-					int clickedMenuItemImageId = ((ImageView)v).getId();
+					int clickedMenuItemImageId = v.getId();
 					// Every item id must also map to an action in the action file. A missing key
 					// makes new Integer(null) throw NumberFormatException.
 					Integer action = new Integer(actions.getProperty(String.valueOf(clickedMenuItemImageId))); 

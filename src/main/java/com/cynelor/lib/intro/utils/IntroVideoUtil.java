@@ -66,14 +66,8 @@ public class IntroVideoUtil {
 
 	public static boolean introVideoExists(Context context) {
 
-		boolean preferencesExists = false;
-
 		// This path must match the folder and file name passed to DownloadAsyncTask in
 		// downloadVideo.
-		File dir = new File(CyneLorConstants.SDCARD_VIDEO_PATH + CyneLorConstants.PATH_SEPARATOR + CyneLorConstants.INTRO_VIDEO_FILENAME + CyneLorConstants.Extension.VIDEO_MP4);
-
-		preferencesExists = dir.exists();
-
-		return preferencesExists;
+		return new File(CyneLorConstants.SDCARD_VIDEO_PATH + CyneLorConstants.PATH_SEPARATOR + CyneLorConstants.INTRO_VIDEO_FILENAME + CyneLorConstants.Extension.VIDEO_MP4).exists();
 	}
 }

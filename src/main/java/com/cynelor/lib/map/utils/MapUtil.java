@@ -24,13 +24,7 @@ public class MapUtil {
 
     public static boolean offlineMapExists(Context context) {
 
-        boolean mapExists = false;
-
         // Must stay in step with the folder and file name passed to DownloadAsyncTask in checkMap.
-        File dir = new File(CyneLorConstants.SDCARD_MAP_PATH + CyneLorConstants.PATH_SEPARATOR + CyneLorConstants.MAP_FILENAME);
-
-        mapExists = dir.exists();
-
-        return mapExists;
+        return new File(CyneLorConstants.SDCARD_MAP_PATH + CyneLorConstants.PATH_SEPARATOR + CyneLorConstants.MAP_FILENAME).exists();
     }
 }

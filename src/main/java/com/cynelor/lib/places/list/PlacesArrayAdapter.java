@@ -59,14 +59,12 @@ public class PlacesArrayAdapter extends ArrayAdapter<String> {
 			// black.
 			int[] menuItemsIds = activity.getResources().getIntArray(activity.getResources().getIdentifier(MenuConstants.Identifier.MENU_IDS + MenuConstants.HANGOVER_MENU_ID, CyneLorConstants.Resources.ARRAY, activity.getPackageName()));
 			int fontColor = Color.BLACK;
-			int currentGroupId = groupId;
 			
 			// check for menu item ID and set color accordingly
-			int idInt = new Integer(currentGroupId);
 			
 			for (int i = 0; i < menuItemsIds.length; i++) {
 				
-				if (idInt == menuItemsIds[i]) {
+				if (groupId == menuItemsIds[i]) {
 					fontColor = Color.WHITE;
 				}
 			}
