@@ -65,8 +65,8 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
     /** Logcat tag. */
     private static final String TAG = "MapActivity";
     
-	/** Art and Museums top icon click identifier. */
-	private int artBoxIndetifier = -1;
+	/** Index of the open Art and Museums box, -1 while none is open. */
+	private int openArtBoxIndex = -1;
     
     /** Params from back pressed. */
 	private String paramBackGroupId;
@@ -348,7 +348,7 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
 		List<OverlayItem> items = new ArrayList<OverlayItem>();
 
 		// This asks for POIs of three type codes in one query. Items keep the DAO's order, and
-		// that order is the index stored in artBoxIndetifier.
+		// that order is the index stored in openArtBoxIndex.
 		List<POIModel> pois = DaoFactory.getPOIDAO(this).getPoisByType(new String[] { String.valueOf(POIConstants.Type.ART), String.valueOf(POIConstants.Type.MUSEUM), String.valueOf(POIConstants.Type.THEATRE) });
 		
         for (POIModel poi : pois) {
@@ -404,24 +404,24 @@ public class MapActivity extends MakeAWishAndFootprintsActivity implements MapVi
     						// At most one box is open at a time. Tapping the open box shrinks it
     						// back to its icon. Tapping another box first restores the old one's
     						// icon, then opens the new one.
-    						if (artBoxIndetifier >= 0) {
-    							if (artBoxIndetifier == i) {
+    						if (openArtBoxIndex >= 0) {
+    							if (openArtBoxIndex == i) {
 	    						// same box is clicked so switch markers
 			    						switchMarkers(item, artIconMarker);
-			    						artBoxIndetifier = -1;
+			    						openArtBoxIndex = -1;
     							} else {
 	    						// clicked another box
-			    						POIOverlayItem otherArtBox = (POIOverlayItem) mItemList.get(artBoxIndetifier);
+			    						POIOverlayItem otherArtBox = (POIOverlayItem) mItemList.get(openArtBoxIndex);
 			    						// The previous item's icon is looked up again by its type
 			    						// title, because only the index of the open box is kept,
 			    						// not its drawable.
 			    						switchMarkers(otherArtBox, getApplicationContext().getResources().getDrawable(getApplicationContext().getResources().getIdentifier(MapConstants.Identifier.MAP_ICON + PoiTypeUtil.getTitle(otherArtBox.getPoi().getType()), CyneLorConstants.Resources.DRAWABLE, getApplicationContext().getPackageName())));
 			    						switchMarkers(item, artBoxMarker);
-			    						artBoxIndetifier = i;
+			    						openArtBoxIndex = i;
     							}
     						} else {
     							switchMarkers(item, artBoxMarker);
-								artBoxIndetifier = i;
+								openArtBoxIndex = i;
     						}
     					}
         			}

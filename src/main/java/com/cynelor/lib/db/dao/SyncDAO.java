@@ -9,11 +9,7 @@ import com.cynelor.lib.db.model.SyncModel;
 
 import java.util.Date;
 
-/**
- * The type parameter is SyncDAO, so the inherited getAll and get return lists and values typed as
- * SyncDAO.
- */
-public class SyncDAO extends AbstractDAO<SyncDAO> {
+public class SyncDAO extends AbstractDAO<SyncModel> {
   private static final String TAG = "SyncDAO"; 
   private static SyncDAO instance = null;
   
