@@ -108,8 +108,6 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 				}
 			}
 			
-			mProgressDialog.dismiss();
-
 			Intent startNextActivity = new Intent(context, nextActivity);
 			
 			startNextActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -214,7 +212,7 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onPostExecute(String unused) {
-		// a failed download ends here too, and must not leave the dialog up
+		// every download ends here, done or failed, so the dialog is closed once, on the UI thread
 		mProgressDialog.dismiss();
 	}
 }
