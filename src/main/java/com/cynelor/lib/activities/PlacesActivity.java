@@ -489,7 +489,7 @@ public class PlacesActivity extends CyneLorActivity implements
 	final MapTileProviderBase mapTileProviderBase = mapView
 		.getTileProvider();
 	mapTileProviderBase.clearTileCache();
-	// Detached here too, so that every way out unregisters its receivers, not only back.
+	// Detached here, which every way out reaches, back included, to stop its receivers and downloads.
 	mapTileProviderBase.detach();
 	// An explicit collection is requested after the tile cache is cleared, to release tile
 	// bitmaps.
@@ -498,9 +498,6 @@ public class PlacesActivity extends CyneLorActivity implements
 
     @Override
     public void onBackPressed() {
-	// The tile provider is detached before leaving, to stop its receivers and downloads.
-	mapView.getTileProvider().detach();
-
 	Bundle paramsBundle = new Bundle();
 
 	Intent backIntent;
